@@ -1,0 +1,6 @@
+package server;
+
+public interface IpCheckerCallback {
+
+    void success(String ip);
+}

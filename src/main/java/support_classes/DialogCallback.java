@@ -1,0 +1,5 @@
+package support_classes;
+
+public interface DialogCallback {
+    void caseHistorySyncClicked();
+}
