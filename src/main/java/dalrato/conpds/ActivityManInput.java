@@ -287,7 +287,7 @@ public class ActivityManInput extends BaseFlashLiteActivity implements View.OnCl
 
         @Override
         public void dialogCancelButtonCallback() {
-            ValidateOcrHelper.setBackGroundDrawableForOcrFailureScreenCodeItem(isCodeValid, arrBtnID, m_btnNext,
+            ValidateOcrHelper.setBackGroundDrawableForManInputScreen(isCodeValid, arrBtnID, m_btnNext,
                     ActivityManInput.this);
         }
     };

@@ -67,7 +67,6 @@ public class ActivityTakeMoreImages extends BaseFlashLiteActivity implements Vie
     private String dateOfCase;
     private TextView tvDateOfCase;
     private String lastImagePath;
-    private String IMG_PATH;
     public Button m_btnFinish;
     public Button m_btnCamera;
     public MyApplication myApp = null;
@@ -232,7 +231,7 @@ public class ActivityTakeMoreImages extends BaseFlashLiteActivity implements Vie
                         // status encoded as not uploaded. For example, code "AB 12" and
                         // "/cam/p1.jpg" give ".../AB12_p1.jpg" before encoding.
                         String newPath = UploadStatusInPathEncoder.withUploadingStatus(
-                                MyApplication.g_strSavePath + "/" + uploadId + "_" + fileName, false);
+                                MyApplication.g_strSavePath + uploadId + "_" + fileName, false);
                         // The path is recorded before the copy and the decode, so it stays in the
                         // session list even if the decode below fails.
                         MyApplication.currentPhotoSessionImages.add(newPath);
@@ -393,7 +392,7 @@ public class ActivityTakeMoreImages extends BaseFlashLiteActivity implements Vie
             MemoryHelper.recycleImageView(ivAdditional);
 
             try {
-                AppWorkInformation appInfo = appWorkInfo(IMG_PATH, SessionStatus.S_FINISHED.ordinal());
+                AppWorkInformation appInfo = appWorkInfo(img_path, SessionStatus.S_FINISHED.ordinal());
 
                 appInfoRuntimeDao.create(appInfo);
                 } catch (Exception e) {

@@ -126,7 +126,7 @@ public class CrushFtpUtility {
             {
                 // The notes upload passes null keywords, so this block runs at most once per
                 // original file.
-                int addKeywordsCode = addKeywords(dirPath + File.separator + file.getName(), authToken, currentServer, keyWords);
+                int addKeywordsCode = addKeywords(dirPath + divider + fileName, authToken, currentServer, keyWords);
 
                 uploadTextFileWithComments(dirPath, file, authToken, currentServer, context);
 
@@ -273,7 +273,10 @@ public class CrushFtpUtility {
         try {
             String result = login(user, password, currentServer, context);
             logout(user, password, result, currentServer);
-            if (result != null && !result.isEmpty())
+            // login gives null when the server can't be reached and "failure" when it refuses.
+            if (result == null)
+                return LOGIN_EXCEPTION;
+            if (!result.isEmpty() && !result.equals(CConstant.RESPONSE_TAG_FAILURE_VALUE))
                 return LOGIN_SUCCESS;
             else
                 return LOGIN_FAILURE;
@@ -410,6 +413,10 @@ public class CrushFtpUtility {
         HttpRequest request = new HttpRequest(url, method);
         // Turns off the HttpURLConnection cache so every call reaches the server.
         request.useCaches(false);
+        // A request that sends a body needs output enabled on the JDK's HttpURLConnection.
+        if (!HttpRequest.METHOD_GET.equals(method)) {
+            request.getConnection().setDoOutput(true);
+        }
         return request;
     }
 }

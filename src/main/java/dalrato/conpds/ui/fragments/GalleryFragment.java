@@ -439,11 +439,8 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
     }
 
     private int checkImagesCountAndSetInTextView() {
-        String dateForCase = MyApplication.gRecogResultCode;
-        // The listing uses the one-argument path lookup. The counter text is refreshed later by
+        // The case's own folder is listed again. The counter text is refreshed later by
         // processSwiping.
-        String path = CUtility.getFilePathFromRecogResult(dateForCase);
-        path = new File(path).getAbsolutePath();
         FILES_FOR_UPLOAD_ARRAY = FileUtils.getFilesForGallery(path);
         return FILES_FOR_UPLOAD_ARRAY.length;
     }
