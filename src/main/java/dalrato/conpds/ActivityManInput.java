@@ -42,6 +42,8 @@ import dalrato.conpds.utility.DeviceTimeInteractor;
 import dalrato.conpds.utility.DeviceTimeInteractorImpl;
 import dalrato.conpds.utility.RegexUtility;
 
+import sytefen.UploadStatusInPathEncoder;
+
 /**
  * Manual correction of an 11-character container code shown as "ABCD 123456 7". Each ToggleButton
  * holds one character and the keyboard edits the selected one.
@@ -358,11 +360,12 @@ public class ActivityManInput extends BaseFlashLiteActivity implements View.OnCl
 
     /**
      * For example, code "ABCD 123456 7" and photo "img.jpg" give "ABCD1234567_img.jpg" before the
-     * duplicate-id cleanup.
+     * duplicate-id cleanup, and "ABCD1234567_img_0.jpg" once marked as not uploaded.
      */
     private static String getPhotoPathFromContainerCode(String containerCode, File fFullSizePhoto) {
         String OcrCodeWithoutSpaces = containerCode.replace(" ", "");
-        return RegexUtility.removeDuplicateContainerIdFix(OcrCodeWithoutSpaces + "_" + fFullSizePhoto.getName());
+        return UploadStatusInPathEncoder.withUploadingStatus(
+                RegexUtility.removeDuplicateContainerIdFix(OcrCodeWithoutSpaces + "_" + fFullSizePhoto.getName()), false);
     }
 
     /**

@@ -146,7 +146,7 @@ public class RecognitionTest extends AppTestBase {
     @Test
     public void manualInputFromRecognitionCorrectsAndFilesThePhoto() throws IOException {
         ActivityRecogFailed failed = recognise(WRONG_DIGIT, ActivityRecogFailed.class);
-        String photo = new File(failed.IMG_PATH).getName();
+        String photo = new File(failed.IMG_PATH).getName().replace(".jpg", "_0.jpg");
         failed.m_btnManualInput.performClick();
         ActivityManInput manInput = next(failed, ActivityManInput.class);
         assertEquals("CSQU3054384", slots(manInput, manInput.arrBtnID));
