@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import org.apache.commons.io.FileUtils;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import database.DatabaseHelper;
@@ -46,6 +50,29 @@ public abstract class AppTestBase {
     public void pointAppAtServerStandIn() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CUtility.saveURL(CrushServer.URL);
+        // A device has an ANDROID_ID (the device id file is encrypted with it).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3f9a2c71d05e8b46");
+        // The root logger as Android sets it up: one handler, to logcat. The host JVM's has a
+        // ConsoleHandler instead, which CustomLogger removes, leaving none for its next setup.
+        Logger root = Logger.getLogger("");
+        for (Handler handler : root.getHandlers()) {
+            root.removeHandler(handler);
+        }
+        root.addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                Log.i(record.getLoggerName(), record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
     }
 
     @After

@@ -1,0 +1,399 @@
+package dalrato.conpds;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.media.ExifInterface;
+
+import com.google.gson.Gson;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+import java.util.logging.FileHandler;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
+
+import database.ExifRepository;
+import database.LogFileItem;
+import database.LogFilesRepositoryImpl;
+import dalrato.conpds.doc.CustomLogger;
+import dalrato.conpds.doc.EvLog;
+import dalrato.conpds.doc.MyApplication;
+import dalrato.conpds.utility.CUtility;
+import dalrato.conpds.view.CSettingDlg;
+import functionality.cache_device_id_functionality.CacheDeviceIdProcessor;
+import functionality.exif_helper.ExifInfoItem;
+import separated.SeparatedConstants;
+import server.Config;
+import services.BackgroundLoaderService;
+import services.RepeatingAlarmReceiver;
+import sytefen.DataUploader;
+import sytefen.UploadStatusInPathEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server jobs against the server stand-in: Sync and the background upload, Settings (URL
+ * check, Send logs), the server config and the log file; then the upload rules (back-off after
+ * refused logins, expiry of uploaded photos) and the Settings answers to a refused device and to a
+ * missing server.
+ */
+public class UploadJobsTest extends AppTestBase {
+
+    private static final String CODE = "CSQU 305438 3";
+    private static final long MINUTE = DataUploader.ONE_MIN_IN_SECONDS;
+    private static final long DAY = 24 * 60 * MINUTE;
+
+    private Application app;
+    private String deviceId;
+    private File caseDir;
+    private String caseOnServer;
+
+    @Before
+    public void allowDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app's start sets up the log file, taking the device id, off the main thread.
+        awaitLogFiles(1);
+        deviceId = CacheDeviceIdProcessor.generateAndSetDeviceId(app);
+        CrushServer.start(deviceId);
+        FileUtils.cleanDirectory(CrushServer.FILES);
+        caseOnServer = "CSQU/CSQU3054383/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/";
+        caseDir = new File(SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY + caseOnServer);
+    }
+
+    @Test
+    public void syncUploadsTheWaitingCase() throws Exception {
+        MainActivity main = photographCase();
+        File photo = caseDir.listFiles()[0];
+        File sample = ocrSamples().get(0);
+        // The user's notes on the photo, saved as the gallery saves them.
+        ExifRepository repository = MyApplication.exifRepository();
+        ExifInfoItem notes = repository.getExifByPathOrCreate(photo.getPath());
+        notes.setComments(Arrays.asList("dent", "rust"));
+        repository.update(photo.getPath(), notes);
+        int logouts = serverLog("command=logout");
+
+        main.findViewById(R.id.btnPhotosToUpload).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        awaitThreads(() -> list.findViewById(R.id.bt_sync_photos).performClick());
+
+        File stored = server(caseOnServer + UploadStatusInPathEncoder.clearUploadingStatus(photo.getName()));
+        byte[] jpeg = FileUtils.readFileToByteArray(stored);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        String exif = new ExifInterface(stored.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT);
+        assertTrue(exif, exif.contains("Device id : " + deviceId) && exif.contains("Comments : dent; rust; "));
+        assertEquals("dent; rust; ", text(new File(stored.getPath() + ".keywords")));
+        assertEquals("dent;rust;", text(server(caseOnServer + "ConPDS_notes.notes")));
+        assertEquals(2, FileUtils.readLines(server(".batchComplete"), StandardCharsets.UTF_8).size());
+        assertEquals(logouts + 1, serverLog("command=logout"));
+        assertFalse(photo.exists());
+        assertTrue(new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true)).exists());
+        assertTrue(server(sample.getParentFile().getName() + "/" + sample.getName()).exists());
+        assertTrue(ocrSamples().isEmpty());
+    }
+
+    @Test
+    public void theAlarmUploadsInTheBackground() throws Exception {
+        photographCase();
+        File photo = caseDir.listFiles()[0];
+        // The system starts the service the app asked for, and later fires its alarm.
+        Robolectric.buildService(BackgroundLoaderService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(MINUTE, alarm.interval);
+        awaitThreads(() -> {
+            alarms.fireAlarm(alarm);
+            idle();
+        });
+
+        assertTrue(server(caseOnServer + UploadStatusInPathEncoder.clearUploadingStatus(photo.getName())).exists());
+        assertTrue(new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true)).exists());
+    }
+
+    @Test
+    public void settingsCheckTheTypedUrlAndSendTheLogs() throws Exception {
+        MainActivity main = startMain();
+        File log = awaitLogFiles(1).get(0);
+        CSettingDlg settings = openSettings(main);
+        assertEquals(deviceId, settings.m_tvDeviceID.getText().toString());
+
+        save(settings, CrushServer.URL);
+        assertEquals(main.getString(R.string.t_tst_server_connected), ShadowToast.getTextOfLatestToast());
+
+        awaitThreads(() -> settings.findViewById(R.id.bt_send_logs).performClick());
+        assertEquals(main.getString(R.string.t_tst_logs_uploaded), ShadowToast.getTextOfLatestToast());
+        String sent = text(server("logs/" + log.getName()));
+        assertTrue(sent, sent.startsWith("Created: ") && text(log).startsWith(sent));
+        LogFileItem item = new LogFilesRepositoryImpl(app).find(log.getPath());
+        assertTrue(item.isUploaded());
+        // The records after sending go to a new file.
+        awaitLogFiles(2);
+    }
+
+    @Test
+    public void configComesFromTheServerAndFromItsCacheOffline() throws Exception {
+        String json = "{\"history_length\":30,\"items\":[{\"screen\":\"PostOCR\",\"bt_caption\":\"Seal\"}]}";
+        FileUtils.write(server("CONPDS/app/config.json"), json, StandardCharsets.UTF_8);
+        startMain();
+        waitFor(() -> MyApplication.extraActionsConfigFile != null);
+        assertEquals("Seal", MyApplication.extraActionsConfigFile.captionPostOcr());
+        assertEquals(json, text(new File(SeparatedConstants.STR_DEFAULT_USERDIRECTORY, "config.json")));
+
+        FileUtils.cleanDirectory(CrushServer.FILES);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MyApplication.extraActionsConfigFile = null;
+        startMain();
+        assertEquals(Integer.valueOf(30), MyApplication.extraActionsConfigFile.getHistoryLength());
+    }
+
+    @Test
+    public void theDaysLogFileIsWrittenUnderTheUserFolderAndTracked() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // Evening here, so a file last written 17 hours ago is from this morning.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = (18 - utcHour + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+        try {
+            startMain();
+            File log = awaitLogFiles(1).get(0);
+            // The app ends and starts again the same day.
+            closeLogger();
+            log.setLastModified(System.currentTimeMillis() - 17 * 60 * MINUTE);
+            MyApplication.get().setupLogger(false);
+            awaitLogFiles(1);
+            EvLog.d("after the restart");
+
+            assertEquals(Arrays.asList(log), logFiles());
+            assertTrue(log.getPath().startsWith(SeparatedConstants.STR_DEFAULT_USERDIRECTORY));
+            String text = text(log);
+            assertTrue(text, text.startsWith("Created: ") && text.contains("INFO | after the restart"));
+            List<LogFileItem> tracked = new LogFilesRepositoryImpl(app).getAll();
+            assertEquals(1, tracked.size());
+            assertEquals(log.getPath(), tracked.get(0).getPath());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void refusedLoginsSlowTheUploadsDownAndASuccessSetsThemBack() throws Exception {
+        CrushServer.start();
+        File photo = casePhoto();
+        Map<Integer, Long> intervals = new TreeMap<>();
+        for (int pass = 1; pass <= 16; pass++) {
+            if (pass == 16) {
+                assertEquals(0, CrushServer.FILES.list().length);
+                CrushServer.start(deviceId);
+            }
+            alarmWhileAppIsClosed();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                Robolectric.buildService(BackgroundLoaderService.class, started).create().startCommand(0, 1);
+                intervals.put(pass, shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().interval);
+            }
+        }
+        Map<Integer, Long> expected = new TreeMap<>();
+        expected.put(3, 10 * MINUTE);
+        expected.put(15, 60 * MINUTE);
+        expected.put(16, MINUTE);
+        assertEquals(expected, intervals);
+        assertTrue(new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true)).exists());
+    }
+
+    @Test
+    public void uploadedPhotosExpireAfterTheConfiguredDays() throws Exception {
+        File photo = casePhoto();
+        alarmWhileAppIsClosed();
+        File uploaded = new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true));
+        assertTrue(uploaded.exists());
+        ExifInfoItem item = MyApplication.exifRepository().getByPath(uploaded.getPath());
+
+        // 5 days is out of 7..90, so the default 14 days hold.
+        MyApplication.extraActionsConfigFile = new Gson().fromJson("{\"history_length\":5}", Config.class);
+        ReflectionHelpers.setField(item, "uploadDate", new Date(System.currentTimeMillis() - 8 * DAY));
+        alarmWhileAppIsClosed();
+        assertTrue(uploaded.exists());
+
+        MyApplication.extraActionsConfigFile = new Gson().fromJson("{\"history_length\":30}", Config.class);
+        ReflectionHelpers.setField(item, "uploadDate", new Date(System.currentTimeMillis() - 29 * DAY));
+        alarmWhileAppIsClosed();
+        assertTrue(uploaded.exists());
+        ReflectionHelpers.setField(item, "uploadDate", new Date(System.currentTimeMillis() - 31 * DAY));
+        alarmWhileAppIsClosed();
+        assertFalse(uploaded.exists());
+        assertNull(MyApplication.exifRepository().getByPath(uploaded.getPath()));
+    }
+
+    @Test
+    public void settingsTellARefusedDeviceFromAMissingServer() throws Exception {
+        CrushServer.start();
+        MainActivity main = startMain();
+        save(openSettings(main), CrushServer.URL);
+        assertEquals(main.getString(R.string.t_tst_device_id_not_authorized), ShadowToast.getTextOfLatestToast());
+
+        String nowhere;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            nowhere = "http://127.0.0.1:" + socket.getLocalPort();
+        }
+        save(openSettings(main), nowhere);
+        assertEquals(nowhere, CUtility.loadURL());
+        assertEquals(main.getString(R.string.t_tst_connection_exception), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * From home: photograph the container, keep the code read, Next, Finish; back home.
+     */
+    private MainActivity photographCase() {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        MainActivity main = startMain();
+        main.findViewById(R.id.btnCamera).performClick();
+        shoot(main, CODE);
+        ActivityRecogOK ok = next(main, ActivityRecogOK.class);
+        ok.findViewById(R.id.btn_recogok_next).performClick();
+        ActivityTakeMoreImages more = next(ok, ActivityTakeMoreImages.class);
+        more.findViewById(R.id.btn_finish).performClick();
+        return next(more, MainActivity.class);
+    }
+
+    /**
+     * A case photo filed as the recognition screens file it.
+     */
+    private File casePhoto() throws Exception {
+        File shot = new File(app.getCacheDir(), "shot.jpg");
+        FileUtils.writeByteArrayToFile(shot, photo(CODE));
+        File photo = new File(caseDir, "CSQU3054383_2026-01-02_030405_0.jpg");
+        assertTrue(CUtility.copyFile(shot.getPath(), photo.getPath(), true, app, CODE));
+        return photo;
+    }
+
+    private List<File> ocrSamples() {
+        List<File> samples = new ArrayList<>();
+        for (String folder : new String[]{"ocr-success", "ocr-failure"}) {
+            File[] files = new File(SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY, folder).listFiles();
+            if (files != null) samples.addAll(Arrays.asList(files));
+        }
+        return samples;
+    }
+
+    /**
+     * The alarm fires while no screen is open: the receiver runs an upload pass on its thread.
+     */
+    private void alarmWhileAppIsClosed() throws InterruptedException {
+        awaitThreads(() -> new RepeatingAlarmReceiver().onReceive(app, new Intent(app, RepeatingAlarmReceiver.class)));
+    }
+
+    private static CSettingDlg openSettings(MainActivity main) {
+        main.findViewById(R.id.btnSettings).performClick();
+        return (CSettingDlg) ShadowDialog.getLatestDialog();
+    }
+
+    private static void save(CSettingDlg settings, String url) throws InterruptedException {
+        settings.m_etServerURL.setText(url);
+        awaitThreads(() -> settings.m_btnSave.performClick());
+    }
+
+    /**
+     * Does {@code action} and waits for the worker threads ("Thread-n") it started.
+     */
+    private static void awaitThreads(Runnable action) throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        action.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(60000);
+            }
+        }
+        idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until the logger writes to {@code count} files (the file is set up off the main
+     * thread once the IP check ends) and returns the log files.
+     */
+    private static List<File> awaitLogFiles(int count) throws InterruptedException {
+        waitFor(() -> fileHandlers().size() == count);
+        return logFiles();
+    }
+
+    private static List<File> logFiles() {
+        List<File> files = new ArrayList<>();
+        for (File file : new File(CustomLogger.PATH_TO_LOGS).listFiles()) {
+            if (file.getName().endsWith(".txt")) files.add(file);
+        }
+        return files;
+    }
+
+    private static List<Handler> fileHandlers() {
+        List<Handler> handlers = new ArrayList<>();
+        for (Handler handler : Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).getHandlers()) {
+            if (handler instanceof FileHandler) handlers.add(handler);
+        }
+        return handlers;
+    }
+
+    private static void closeLogger() {
+        for (Handler handler : fileHandlers()) {
+            handler.close();
+            Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).removeHandler(handler);
+        }
+    }
+
+    private static File server(String path) {
+        return new File(CrushServer.FILES, path);
+    }
+
+    private static String text(File file) throws Exception {
+        return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * How many requests the server stand-in has logged that contain {@code part}.
+     */
+    private static int serverLog(String part) throws Exception {
+        int count = 0;
+        for (String line : FileUtils.readLines(new File(CrushServer.DIR, "server.log"), StandardCharsets.UTF_8)) {
+            if (line.contains(part)) count++;
+        }
+        return count;
+    }
+}
