@@ -77,7 +77,6 @@ public class CaseJobsTest extends AppTestBase {
     public void serverWithNotes() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07b6e85");
         CrushServer.start(CacheDeviceIdProcessor.generateAndSetDeviceId(app));
         File config = new File(CrushServer.FILES, "CONPDS/app/config.json");
         config.getParentFile().mkdirs();
