@@ -52,8 +52,9 @@ public class CacheDeviceIdProcessor {
     // Method: generateAndSetDeviceId
     // -----------------------------------------------------------------
     // It is better to wrap CacheDeviceIdProcessor in a method with
-    // try/catch
-    public static String generateAndSetDeviceId(Context context) {
+    // try/catch. Synchronized: the app start asks for the id on the main
+    // thread and on the logger's thread, and only one may generate it.
+    public static synchronized String generateAndSetDeviceId(Context context) {
         try {
             CacheDeviceIdProcessor deviceIdCacher = new CacheDeviceIdProcessor(context);
             return deviceIdCacher.getDeviceID();

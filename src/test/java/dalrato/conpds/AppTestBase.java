@@ -24,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -78,14 +80,17 @@ public abstract class AppTestBase {
     @After
     public void clearDevice() throws Exception {
         idle();
+        // The app's start sets up its log file on another thread: it is let finish first, so that
+        // its file handler is not left to the next test.
+        for (int i = 0; i < 100 && fileHandlers().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         DatabaseHelper helper = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
         if (helper != null) helper.close();
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        for (Handler handler : Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).getHandlers()) {
-            if (handler instanceof FileHandler) {
-                handler.close();
-                Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).removeHandler(handler);
-            }
+        for (Handler handler : fileHandlers()) {
+            handler.close();
+            Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).removeHandler(handler);
         }
         FileUtils.deleteQuietly(new File(SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY));
         FileUtils.deleteQuietly(new File(SeparatedConstants.STR_DEFAULT_USERDIRECTORY));
@@ -100,6 +105,14 @@ public abstract class AppTestBase {
         MyApplication.previewWidthCalculated = -1;
         MyApplication.previewHeightCalculated = -1;
         MyApplication.activeScreenSize = -1;
+    }
+
+    static List<Handler> fileHandlers() {
+        List<Handler> handlers = new ArrayList<>();
+        for (Handler handler : Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).getHandlers()) {
+            if (handler instanceof FileHandler) handlers.add(handler);
+        }
+        return handlers;
     }
 
     static void idle() {

@@ -36,7 +36,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
-import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
 
@@ -361,14 +360,6 @@ public class UploadJobsTest extends AppTestBase {
             if (file.getName().endsWith(".txt")) files.add(file);
         }
         return files;
-    }
-
-    private static List<Handler> fileHandlers() {
-        List<Handler> handlers = new ArrayList<>();
-        for (Handler handler : Logger.getLogger(Logger.GLOBAL_LOGGER_NAME).getHandlers()) {
-            if (handler instanceof FileHandler) handlers.add(handler);
-        }
-        return handlers;
     }
 
     private static void closeLogger() {
