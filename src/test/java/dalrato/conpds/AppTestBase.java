@@ -115,6 +115,13 @@ public abstract class AppTestBase {
         return handlers;
     }
 
+    /**
+     * Waits for the next second: the camera and the logger name their files by the second.
+     */
+    static void nextSecond() throws InterruptedException {
+        Thread.sleep(1005 - System.currentTimeMillis() % 1000);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

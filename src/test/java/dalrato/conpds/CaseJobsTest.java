@@ -281,13 +281,6 @@ public class CaseJobsTest extends AppTestBase {
     }
 
     /**
-     * The camera names its photos by the second.
-     */
-    private static void nextSecond() throws InterruptedException {
-        Thread.sleep(1005 - System.currentTimeMillis() % 1000);
-    }
-
-    /**
      * A photographed case and a case entered by hand, one more photo each, finished and synced
      * from the home screen; then the home screen's case history.
      */

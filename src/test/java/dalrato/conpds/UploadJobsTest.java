@@ -152,6 +152,7 @@ public class UploadJobsTest extends AppTestBase {
         save(settings, CrushServer.URL);
         assertEquals(main.getString(R.string.t_tst_server_connected), ShadowToast.getTextOfLatestToast());
 
+        nextSecond();
         awaitThreads(() -> settings.findViewById(R.id.bt_send_logs).performClick());
         assertEquals(main.getString(R.string.t_tst_logs_uploaded), ShadowToast.getTextOfLatestToast());
         String sent = text(server("logs/" + log.getName()));
