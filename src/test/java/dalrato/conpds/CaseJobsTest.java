@@ -178,6 +178,16 @@ public class CaseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void galleryOpensOnTheOcrPhotoWithoutAServerConfig() throws Exception {
+        CrushServer.start(); // the server refuses this device: no config reaches the app
+        ActivityTakeMoreImages take = photographCase(startMain());
+        take.findViewById(R.id.btn_review).performClick();
+        ShowGalleryFragmentActivity gallery = next(take, ShowGalleryFragmentActivity.class);
+        assertEquals("1 / 1", text(gallery, R.id.tvGalleryInfo));
+        assertEquals(View.GONE, gallery.findViewById(R.id.btnExtraAction).getVisibility());
+    }
+
+    @Test
     public void notesFromTheServerConfigAreSavedAsThePhotosComments() throws Exception {
         ActivityTakeMoreImages take = photographCase(home());
         take.findViewById(R.id.btn_review).performClick();

@@ -227,10 +227,12 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
             if (isUsedForOcr) {
                 changeDrawingCapability(false, 0.5f);
                 // changeDrawingCapability always hides btExtra, so the visibility set here must
-                // come after that call.
-                btExtra.setVisibility(serverConfig.getPostOcr() == null ? View.GONE : View.VISIBLE);
-                btExtra.setText(serverConfig.captionPostOcr());
-                btExtra.setOnClickListener(this);
+                // come after that call. Without a server config the button stays hidden.
+                if (serverConfig != null) {
+                    btExtra.setVisibility(serverConfig.getPostOcr() == null ? View.GONE : View.VISIBLE);
+                    btExtra.setText(serverConfig.captionPostOcr());
+                    btExtra.setOnClickListener(this);
+                }
                 // Undo is switched back on after the bulk disable above, so this line has to stay
                 // after changeDrawingCapability.
                 setAlphaAndEnabledToView(btnUndo, true, 1f);
