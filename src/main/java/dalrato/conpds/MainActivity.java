@@ -92,10 +92,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(id).setOnClickListener(this);
         }
 
+        // The answer, granted before or now, starts the location updates.
         ActivityCompat.requestPermissions(this, PERMISSIONS, 0);
         myApp.initDocuments(this, true);
         loadServerConfig();
-        startLocationUpdates();
     }
 
     @Override
