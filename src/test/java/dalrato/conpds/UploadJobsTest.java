@@ -94,6 +94,7 @@ public class UploadJobsTest extends AppTestBase {
 
     @Test
     public void syncUploadsTheWaitingCase() throws Exception {
+        int logouts = serverLog("command=logout");
         MainActivity main = photographCase();
         File photo = caseDir.listFiles()[0];
         File sample = ocrSamples().get(0);
@@ -102,7 +103,6 @@ public class UploadJobsTest extends AppTestBase {
         ExifInfoItem notes = repository.getExifByPathOrCreate(photo.getPath());
         notes.setComments(Arrays.asList("dent", "rust"));
         repository.update(photo.getPath(), notes);
-        int logouts = serverLog("command=logout");
 
         main.findViewById(R.id.btnPhotosToUpload).performClick();
         Dialog list = ShadowDialog.getLatestDialog();
@@ -116,7 +116,8 @@ public class UploadJobsTest extends AppTestBase {
         assertEquals("dent; rust; ", text(new File(stored.getPath() + ".keywords")));
         assertEquals("dent;rust;", text(server(caseOnServer + "ConPDS_notes.notes")));
         assertEquals(2, FileUtils.readLines(server(".batchComplete"), StandardCharsets.UTF_8).size());
-        assertEquals(logouts + 1, serverLog("command=logout"));
+        // One logout each for the two home screens' config loads (on their own threads), one for the sync.
+        waitFor(() -> serverLog("command=logout") == logouts + 3);
         assertFalse(photo.exists());
         assertTrue(new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true)).exists());
         assertTrue(server(sample.getParentFile().getName() + "/" + sample.getName()).exists());
@@ -381,10 +382,14 @@ public class UploadJobsTest extends AppTestBase {
     /**
      * How many requests the server stand-in has logged that contain {@code part}.
      */
-    private static int serverLog(String part) throws Exception {
+    private static int serverLog(String part) {
         int count = 0;
-        for (String line : FileUtils.readLines(new File(CrushServer.DIR, "server.log"), StandardCharsets.UTF_8)) {
-            if (line.contains(part)) count++;
+        try {
+            for (String line : FileUtils.readLines(new File(CrushServer.DIR, "server.log"), StandardCharsets.UTF_8)) {
+                if (line.contains(part)) count++;
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         return count;
     }
