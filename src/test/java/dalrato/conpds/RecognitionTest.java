@@ -2,6 +2,7 @@ package dalrato.conpds;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import java.util.List;
 import database.AppWorkInformation;
 import database.DatabaseHelper;
 import database.LocalTime;
+import dalrato.conpds.camera.HCameraActivity;
 import dalrato.conpds.doc.CConstant;
 import dalrato.conpds.doc.MyApplication;
 import dalrato.conpds.utility.CUtility;
@@ -192,6 +195,27 @@ public class RecognitionTest extends AppTestBase {
         assertEquals("Add one or more photos",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertEquals("CSQU 305438-3", ((TextView) more.findViewById(R.id.tvResult)).getText().toString());
+    }
+
+    @Test
+    public void homeOnCameraScreenGoesBackHomeWithoutPhoto() {
+        main = startMain();
+        main.findViewById(R.id.btnCamera).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).clearNextStartedActivities();
+        HCameraActivity camera = Robolectric.buildActivity(HCameraActivity.class, opened.intent).setup().get();
+        View home = camera.findViewById(R.id.btnHome);
+        assertTrue(home.isShown());
+        assertEquals(camera.findViewById(R.id.btnShutter).getParent(), home.getParent().getParent());
+
+        home.performClick();
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -28,11 +29,11 @@ import dalrato.conpds.doc.LogConstants;
 import dalrato.conpds.doc.MyApplication;
 
 /**
- * Capture screen: the preview below a top bar with the torch, camera switch, zoom and shutter.
+ * Capture screen: the preview below a top bar with Home, the torch, camera switch, zoom and shutter.
  * The photo is saved as yyyy-MM-dd_HHmmss.jpg in the camera folder and its path is returned in
  * the "strPath" extra.
  */
-public class HCameraActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class HCameraActivity extends FragmentActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public ImageButton btnTorch;
     private HPreview mPreview;
