@@ -57,10 +57,10 @@ public abstract class AppTestBase {
                 Settings.Secure.ANDROID_ID, "3f9a2c71d05e8b46");
         // The root logger as Android sets it up: one handler, to logcat. The host JVM's has a
         // ConsoleHandler instead, which CustomLogger removes, leaving none for its next setup.
+        // The logcat handler is added before the old ones go: the app's log setup, on its own
+        // thread, reads the first handler and must never find none.
         Logger root = Logger.getLogger("");
-        for (Handler handler : root.getHandlers()) {
-            root.removeHandler(handler);
-        }
+        Handler[] old = root.getHandlers();
         root.addHandler(new Handler() {
             @Override
             public void publish(LogRecord record) {
@@ -75,6 +75,9 @@ public abstract class AppTestBase {
             public void close() {
             }
         });
+        for (Handler handler : old) {
+            root.removeHandler(handler);
+        }
     }
 
     @After
