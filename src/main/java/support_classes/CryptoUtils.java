@@ -39,6 +39,7 @@ public class CryptoUtils {
         FileInputStream is = new FileInputStream(file);
         byte[] fileData = new byte[(int) file.length()];
         is.read(fileData);
+        is.close();
 
         return fileData;
     }
@@ -64,14 +65,17 @@ public class CryptoUtils {
 
             FileOutputStream outputStream = new FileOutputStream(
                     outputFile);
-            outputStream.write(outputBytes);
-
-            outputStream.close();
+            try {
+                outputStream.write(outputBytes);
+            } finally {
+                outputStream.close();
+            }
 
         } catch (NoSuchPaddingException | NoSuchAlgorithmException
                 | InvalidKeyException | BadPaddingException
                 | IllegalBlockSizeException | IOException ex) {
            ex.printStackTrace();
+           throw ex;
         }
 
     }
@@ -88,10 +92,9 @@ public class CryptoUtils {
             FileInputStream inputStream = new FileInputStream(inputFile);
             byte[] inputBytes = new byte[(int) inputFile.length()];
             inputStream.read(inputBytes);
+            inputStream.close();
 
             byte[] outputBytes = cipher.doFinal(inputBytes);
-
-            inputStream.close();
 
             return outputBytes;
 

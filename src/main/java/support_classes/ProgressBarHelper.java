@@ -42,6 +42,7 @@ public class ProgressBarHelper {
     }
 
     public static ProgressDialog getProgressDialogAndStartWithoutCancelListener(ProgressDialog existedDialog, Context context) {
+        stopProgressBar(existedDialog);
         return getProgressDialogWithoutCancelListener(context);
     }
 

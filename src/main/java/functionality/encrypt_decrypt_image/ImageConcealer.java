@@ -94,8 +94,8 @@ public class ImageConcealer {
 
         CustomSharedPrefsBackedKeyChain keyChain = new CustomSharedPrefsBackedKeyChain(context, keyPassword);
 
-        // decodeFileWithKeyChain turns its own failures into null, so the default key chain is
-        // tried only when something here throws. A null result skips straight to CryptoUtils.
+        // decodeFileWithKeyChain throws on any failure, a wrong key included, so the default key
+        // chain is tried next. A null result (bytes that are no image) skips straight to CryptoUtils.
         try {
             bitmap = decodeFileWithKeyChain(filePath, keyChain);
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class ImageConcealer {
         }
     }
 
-    private Bitmap decodeFileWithKeyChain(String filePath, KeyChain keyChain) {
+    private Bitmap decodeFileWithKeyChain(String filePath, KeyChain keyChain) throws Exception {
         Bitmap bitmap = null;
         FileInputStream fis = null;
         InputStream is = null;
@@ -164,8 +164,8 @@ public class ImageConcealer {
             bitmap = bytesToBitmap(originalBAOS.toByteArray());
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Any failure, a wrong key included, gives null instead of an exception.
-            bitmap = null;
+            // Any failure, a wrong key included, goes to the caller, which tries the next key.
+            throw ex;
         } finally {
             if (fis != null) {
                 try {

@@ -33,6 +33,7 @@ public class WakeReceiver extends BroadcastReceiver {
 
         // Called only after the wake lock is held, on the thread that runs onReceive.
         this.callback.powerButtonWasPressed();
+        wakeLock.release();
 
     }
 

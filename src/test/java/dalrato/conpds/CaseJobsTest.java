@@ -3,6 +3,7 @@ package dalrato.conpds;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,7 @@ import enums.SessionStatus;
 import functionality.cache_device_id_functionality.CacheDeviceIdProcessor;
 import functionality.encrypt_decrypt_image.ImageConcealer;
 import separated.SeparatedConstants;
+import support_classes.ProgressBarHelper;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -175,6 +178,28 @@ public class CaseJobsTest extends AppTestBase {
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void startingTheProgressAgainDismissesTheDialogShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog shown = ProgressBarHelper.getProgressDialogWithoutCancelListener(activity);
+        ProgressDialog again = ProgressBarHelper.getProgressDialogAndStartWithoutCancelListener(shown, activity);
+        assertEquals(asList(false, true), asList(shown.isShowing(), again.isShowing()));
+    }
+
+    @Test
+    public void aPhotoInConcealsFormatIsAlsoTriedWithTheDefaultKeyChain() throws Exception {
+        // Conceal's header (version 1, cipher KEY_128), then the IV and the data.
+        byte[] bytes = new byte[64];
+        bytes[0] = 1;
+        bytes[1] = 1;
+        File photo = new File(app.getCacheDir(), "conceal.jpg");
+        Files.write(photo.toPath(), bytes);
+        decode(photo.getPath());
+        // The default key chain keeps its key in the "crypto" preferences: it was asked for it.
+        // (Conceal's native cipher is not on this host, so the photo itself is not read here.)
+        assertTrue(app.getSharedPreferences("crypto", Context.MODE_PRIVATE).contains("cipher_key"));
     }
 
     @Test

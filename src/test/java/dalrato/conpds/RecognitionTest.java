@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,6 +44,7 @@ import dalrato.conpds.utility.DeviceTimeInteractor;
 import dalrato.conpds.utility.DeviceTimeInteractorImpl;
 import functionality.encrypt_decrypt_image.ImageConcealer;
 import functionality.exif_helper.ExifInfoItem;
+import functionality.power_button_press_processing.WakeReceiver;
 import kankan.wheel.widget.WheelView;
 import separated.SeparatedConstants;
 
@@ -118,6 +121,14 @@ public class RecognitionTest extends AppTestBase {
         assertEquals(MyApplication.gRecogResultConfidence, exif.getConfidence());
         String ocrFolder = Float.parseFloat(MyApplication.gRecogResultConfidence) > 83 ? "ocr-success/" : "ocr-failure/";
         assertTrue(new File(ROOT + ocrFolder + "CSQU3054383_" + photo).isFile());
+    }
+
+    @Test
+    public void encryptingAPhotoWhoseFileCannotBeWrittenReportsAFailure() {
+        byte[] jpeg = photo(VALID);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        String path = ROOT + "no-such-folder/CSQU3054383_0.jpg";
+        assertFalse(new ImageConcealer(RuntimeEnvironment.getApplication()).encodeAndSaveFile(bitmap, path));
     }
 
     @Test
@@ -216,6 +227,15 @@ public class RecognitionTest extends AppTestBase {
         shadowOf(main).receiveResult(opened.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void powerButtonWakesTheScreenWhileItsPressIsPassedOn() {
+        boolean[] heldDuringPress = {false};
+        new WakeReceiver(() -> heldDuringPress[0] = ShadowPowerManager.getLatestWakeLock().isHeld())
+                .onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(heldDuringPress[0]);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
