@@ -77,8 +77,10 @@ public class CasesListBuilder {
             // the root.
             String pathSegment = dirName.getPath().substring(SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY.length());
             File[] files = FileUtils.getFilesForUploadList(dirName.getAbsolutePath());
-            // Children are handled first. They share countOfFiles, and a subfolder that reports
-            // resets it to 0 before this folder checks it.
+            // Children are handled first. The files count into countOfFiles, which starts at 0 for
+            // this folder; the count of the folder above is set back afterwards.
+            int countOfParent = countOfFiles;
+            countOfFiles = 0;
             for (File file : files) {
                 parseDirectory(file);
             }
@@ -90,6 +92,7 @@ public class CasesListBuilder {
                 dirList.add(item);
                 countOfFiles = 0;
             }
+            countOfFiles = countOfParent;
         }
 
         if (dirName.isFile()) {

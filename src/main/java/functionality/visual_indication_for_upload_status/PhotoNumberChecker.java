@@ -92,7 +92,8 @@ public class PhotoNumberChecker {
 
     private int getNumberOfFilesInDirectory() {
         EvLog.u(">getNumberOfFilesInDirectory");
-        // If the root is missing, the count is returned unchanged, which is zero on a first check.
+        filesCount = 0;
+        // If the root is missing, the count is zero.
         if ((new File(rootDirectoryPath)).exists() == true) {
             File[] lstFileAll = FileUtils.getFilesForUploadList(rootDirectoryPath);
             if (lstFileAll != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.support.media.ExifInterface;
 
 import com.google.gson.Gson;
@@ -48,7 +49,9 @@ import dalrato.conpds.doc.MyApplication;
 import dalrato.conpds.utility.CUtility;
 import dalrato.conpds.view.CSettingDlg;
 import functionality.cache_device_id_functionality.CacheDeviceIdProcessor;
+import functionality.cases_list_building.DirectoryInfo;
 import functionality.exif_helper.ExifInfoItem;
+import functionality.visual_indication_for_upload_status.PhotoNumberChecker;
 import separated.SeparatedConstants;
 import server.Config;
 import services.BackgroundLoaderService;
@@ -122,6 +125,35 @@ public class UploadJobsTest extends AppTestBase {
         assertTrue(new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true)).exists());
         assertTrue(server(sample.getParentFile().getName() + "/" + sample.getName()).exists());
         assertTrue(ocrSamples().isEmpty());
+    }
+
+    @Test
+    public void photosToUploadAreCountedInTheirOwnFolderOnEveryCheck() throws Exception {
+        casePhoto();
+        // Three more wait in the owner code's folder (CSQU), which also holds the case's folders.
+        File codeFolder = caseDir.getParentFile().getParentFile();
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(CUtility.copyFile(shot().getPath(), new File(codeFolder, "CSQU3054383_2026-01-02_03040" + i + "_0.jpg").getPath(), true, app, CODE));
+        }
+        MainActivity main = startMain();
+        main.findViewById(R.id.btnPhotosToUpload).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvDirHolder);
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            DirectoryInfo folder = (DirectoryInfo) list.getAdapter().getItem(i);
+            rows.add(String.join("/", folder.getPartsOfPath()) + ": " + folder.getCountOfImagesInFolder());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("CSQU: 3", caseOnServer.replaceAll("/$", "") + ": 1")), rows);
+
+        PhotoNumberChecker checker = new PhotoNumberChecker(main, SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY);
+        List<Integer> counts = new ArrayList<>();
+        checker.check(counts::add);
+        checker.check(counts::add);
+        waitFor(() -> {
+            idle();
+            return counts.size() == 2;
+        });
+        assertEquals(Arrays.asList(4, 4), counts);
     }
 
     @Test
@@ -293,11 +325,18 @@ public class UploadJobsTest extends AppTestBase {
      * A case photo filed as the recognition screens file it.
      */
     private File casePhoto() throws Exception {
+        File photo = new File(caseDir, "CSQU3054383_2026-01-02_030405_0.jpg");
+        assertTrue(CUtility.copyFile(shot().getPath(), photo.getPath(), true, app, CODE));
+        return photo;
+    }
+
+    /**
+     * The camera's photo of the container, before it is filed.
+     */
+    private File shot() throws Exception {
         File shot = new File(app.getCacheDir(), "shot.jpg");
         FileUtils.writeByteArrayToFile(shot, photo(CODE));
-        File photo = new File(caseDir, "CSQU3054383_2026-01-02_030405_0.jpg");
-        assertTrue(CUtility.copyFile(shot.getPath(), photo.getPath(), true, app, CODE));
-        return photo;
+        return shot;
     }
 
     private List<File> ocrSamples() {
