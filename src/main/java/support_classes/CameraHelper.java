@@ -75,7 +75,9 @@ public class CameraHelper {
      * @return value that depends is current camera back camera or not
      */
     public static boolean isBackCameraActive() {
-        return getCameraIdForOpen() == CameraInfo.CAMERA_FACING_BACK;
+        CameraInfo info = new CameraInfo();
+        Camera.getCameraInfo(getCameraIdForOpen(), info);
+        return info.facing == CameraInfo.CAMERA_FACING_BACK;
     }
 
     /**

@@ -48,9 +48,11 @@ public class FileUtils {
     public static void saveByteArrayInFileByPath(byte[] bytes, String on_path) throws IOException {
         // An existing file is truncated and overwritten, not appended to.
         FileOutputStream fos = new FileOutputStream(on_path);
-
-        fos.write(bytes);
-        fos.close();
+        try {
+            fos.write(bytes);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -96,17 +98,15 @@ public class FileUtils {
      * stream.
      */
     public static void copyFile(File srcFile, File destFile) throws IOException {
-        InputStream oInStream = new FileInputStream(srcFile);
-        OutputStream oOutStream = new FileOutputStream(destFile);
-        // Transfer bytes from in to out
-        byte[] oBytes = new byte[1024];
-        int nLength;
-        while ((nLength = oInStream.read(oBytes)) > 0) {
-            oOutStream.write(oBytes, 0, nLength);
+        try (InputStream oInStream = new FileInputStream(srcFile);
+             OutputStream oOutStream = new FileOutputStream(destFile)) {
+            // Transfer bytes from in to out
+            byte[] oBytes = new byte[1024];
+            int nLength;
+            while ((nLength = oInStream.read(oBytes)) > 0) {
+                oOutStream.write(oBytes, 0, nLength);
+            }
         }
-
-        oInStream.close();
-        oOutStream.close();
     }
 
     /**
@@ -115,17 +115,15 @@ public class FileUtils {
     public static void copyFile(String srcFilePath, String destFilePath) throws IOException {
         File srcFile = new File(srcFilePath);
         File destFile = new File(destFilePath);
-        InputStream oInStream = new FileInputStream(srcFile);
-        OutputStream oOutStream = new FileOutputStream(destFile);
-        // Transfer bytes from in to out
-        byte[] oBytes = new byte[1024];
-        int nLength;
-        while ((nLength = oInStream.read(oBytes)) > 0) {
-            oOutStream.write(oBytes, 0, nLength);
+        try (InputStream oInStream = new FileInputStream(srcFile);
+             OutputStream oOutStream = new FileOutputStream(destFile)) {
+            // Transfer bytes from in to out
+            byte[] oBytes = new byte[1024];
+            int nLength;
+            while ((nLength = oInStream.read(oBytes)) > 0) {
+                oOutStream.write(oBytes, 0, nLength);
+            }
         }
-
-        oInStream.close();
-        oOutStream.close();
     }
 
 
@@ -176,8 +174,11 @@ public class FileUtils {
             File file = new File(filePath);
 
             Writer out = new BufferedWriter(new FileWriter(file));
-            out.write(text);
-            out.close();
+            try {
+                out.write(text);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,13 +194,16 @@ public class FileUtils {
         StringBuilder text = new StringBuilder();
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
-            String line;
+            try {
+                String line;
 
-            while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                    text.append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

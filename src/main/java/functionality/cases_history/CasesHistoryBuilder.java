@@ -86,6 +86,7 @@ class CasesHistoryBuilder {
             containers = dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
             Mint.logException(e);
+            throw new RuntimeException(e);
         }
 
         return containers;

@@ -122,7 +122,9 @@ public class ExifWriter {
             exifInterface.setAttribute(ExifInterface.TAG_MAKE, EXIF_MAKE_TAG_VALUE_FOR_IMAGES_USED_OCR);
         }
         exifInterface.setAttribute(ExifInterface.TAG_USER_COMMENT, builder.toString());
-        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, item.getAttributeGPSLatitude());
+        if (item.getAttributeGPSLatitude() != null) {
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, item.getAttributeGPSLatitude());
+        }
         if (item.getAttributeGPSLongitude() != null) {
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, item.getAttributeGPSLongitude());
         }

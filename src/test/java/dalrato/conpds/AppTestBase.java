@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +57,10 @@ public abstract class AppTestBase {
         // A device has an ANDROID_ID (the device id file is encrypted with it).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f9a2c71d05e8b46");
+        // A device has a back camera, and Camera tells its facing.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         // The root logger as Android sets it up: one handler, to logcat. The host JVM's has a
         // ConsoleHandler instead, which CustomLogger removes, leaving none for its next setup.
         // The logcat handler is added before the old ones go: the app's log setup, on its own
