@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,6 +40,7 @@ import database.AppWorkInformation;
 import database.DatabaseHelper;
 import database.LocalTime;
 import dalrato.conpds.camera.HCameraActivity;
+import dalrato.conpds.camera.HPreview;
 import dalrato.conpds.doc.CConstant;
 import dalrato.conpds.doc.MyApplication;
 import dalrato.conpds.utility.CUtility;
@@ -219,6 +225,25 @@ public class RecognitionTest extends AppTestBase {
     }
 
     @Test
+    public void tapToFocusNearTheEdgesKeepsTheFocusBoxWithinTheCameraLimits() {
+        main = startMain();
+        main.findViewById(R.id.btnCamera).performClick();
+        HCameraActivity camera = Robolectric.buildActivity(HCameraActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        HPreview preview = camera.findViewById(R.id.preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(0, 800, 480);
+        preview.getCamera().getParameters().setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO); // as a device reports
+
+        assertEquals(new Rect(700, 700, 1000, 1000), focusAfterTap(preview, preview.getWidth() - 1, preview.getHeight() - 1));
+        assertEquals(new Rect(-1000, -1000, -700, -700), focusAfterTap(preview, 0, 0));
+        assertEquals(new Rect(-150, -150, 150, 150), focusAfterTap(preview, preview.getWidth() / 2f, preview.getHeight() / 2f));
+    }
+
+    @Test
     public void checkDigitRule() {
         assertTrue(CUtility.isValidOcrCode(VALID, 11));
         assertTrue(CUtility.isValidOcrCode("CSQU 305430 0", 11)); // remainder 10 counts as 0
@@ -274,6 +299,15 @@ public class RecognitionTest extends AppTestBase {
         main.findViewById(R.id.btnCamera).performClick();
         shoot(main, text);
         return next(main, screen);
+    }
+
+    /**
+     * Taps the preview at (x, y) and returns the focus area the camera is given, in its
+     * -1000..1000 space.
+     */
+    private static Rect focusAfterTap(HPreview preview, float x, float y) {
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        return preview.getCamera().getParameters().getFocusAreas().get(0).rect;
     }
 
     private static String slots(Activity activity, int[] ids) {

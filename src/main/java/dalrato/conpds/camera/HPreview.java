@@ -117,16 +117,16 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Returns the left or top edge of a box of focusAreaSize centred on the coordinate. If the box
-     * would reach past ±1000, the edge is pinned to ±(1000 - focusAreaSize/2), which is ±850 for a
-     * size of 300.
+     * would reach past ±1000, it is pinned inside that limit: the edge is 1000 - focusAreaSize or
+     * -1000, which is 700 or -1000 for a size of 300.
      */
     private int clamp(int touchCoordinateInCameraReper, int focusAreaSize) {
         int result;
         if (Math.abs(touchCoordinateInCameraReper) + focusAreaSize / 2 > 1000) {
             if (touchCoordinateInCameraReper > 0) {
-                result = 1000 - focusAreaSize / 2;
+                result = 1000 - focusAreaSize;
             } else {
-                result = -1000 + focusAreaSize / 2;
+                result = -1000;
             }
         } else {
             result = touchCoordinateInCameraReper - focusAreaSize / 2;
