@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,7 @@ import dalrato.conpds.utility.CUtility;
 import enums.SessionStatus;
 import functionality.cache_device_id_functionality.CacheDeviceIdProcessor;
 import functionality.encrypt_decrypt_image.ImageConcealer;
+import functionality.exif_helper.ExifInfoItem;
 import separated.SeparatedConstants;
 
 import static java.util.Arrays.asList;
@@ -143,6 +146,8 @@ public class CaseJobsTest extends AppTestBase {
         View panel = ((ViewGroup) gallery.findViewById(R.id.rlDrawingPanelHolder)).getChildAt(0);
         gallery.findViewById(R.id.ibNextArrowButton).performClick();
         assertEquals("2 / 2", text(gallery, R.id.tvGalleryInfo));
+        gallery.findViewById(R.id.btnArrow).performClick();
+        gallery.findViewById(R.id.btnArrow).performClick(); // a second tap puts the tool away
         drag(panel, 50, 50, 250, 50);
         assertEquals("1 / 2", text(gallery, R.id.tvGalleryInfo));
         drag(panel, 250, 50, 50, 50);
@@ -150,6 +155,10 @@ public class CaseJobsTest extends AppTestBase {
 
         gallery.findViewById(R.id.btnArrow).performClick();
         drag(panel, 170, 80, 300, 80);
+        gallery.findViewById(R.id.btnArrow).performClick(); // after a shape, a tap takes the tool again
+        drag(panel, 50, 50, 250, 50);
+        assertEquals("2 / 2", text(gallery, R.id.tvGalleryInfo));
+        gallery.findViewById(R.id.btnUndo).performClick();
         gallery.findViewById(R.id.btnRectangle).performClick();
         drag(panel, 100, 30, 160, 95);
         gallery.findViewById(R.id.btnEllipse).performClick();
@@ -185,6 +194,64 @@ public class CaseJobsTest extends AppTestBase {
         ShowGalleryFragmentActivity gallery = next(take, ShowGalleryFragmentActivity.class);
         assertEquals("1 / 1", text(gallery, R.id.tvGalleryInfo));
         assertEquals(View.GONE, gallery.findViewById(R.id.btnExtraAction).getVisibility());
+    }
+
+    @Test
+    public void galleryGetsPastPhotosThatCannotBeLoaded() throws Exception {
+        ActivityTakeMoreImages take = caseEnteredByHand(home());
+        for (int i = 0; i < 3; i++) addPhoto(take);
+        List<String> photos = photos(CUtility.getFilePathFromRecogResult("ABCD 111111 1"));
+        FileUtils.writeStringToFile(new File(photos.get(0)), "cut short"); // two copies cut short: no photo can be read from them
+        FileUtils.writeStringToFile(new File(photos.get(2)), "cut short");
+
+        take.findViewById(R.id.btn_review).performClick();
+        ShowGalleryFragmentActivity gallery = next(take, ShowGalleryFragmentActivity.class);
+        ViewGroup holder = gallery.findViewById(R.id.rlDrawingPanelHolder);
+        assertEquals(asList("1 / 3", 0), asList(text(gallery, R.id.tvGalleryInfo), holder.getChildCount()));
+        gallery.findViewById(R.id.btnSave).performClick();
+        gallery.findViewById(R.id.btnArrow).performClick();
+        gallery.findViewById(R.id.ibNextArrowButton).performClick();
+        assertEquals("2 / 3", text(gallery, R.id.tvGalleryInfo));
+        assertTrue(showsAPhoto(holder.getChildAt(0)));
+        gallery.findViewById(R.id.ibNextArrowButton).performClick();
+        assertEquals("3 / 3", text(gallery, R.id.tvGalleryInfo));
+        gallery.findViewById(R.id.ibPreviousArrowButton).performClick();
+        assertEquals("2 / 3", text(gallery, R.id.tvGalleryInfo));
+        assertTrue(showsAPhoto(holder.getChildAt(0)));
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+
+        take.findViewById(R.id.btn_review).performClick();
+        gallery = next(take, ShowGalleryFragmentActivity.class);
+        gallery.findViewById(R.id.btnBasket).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
+        holder = gallery.findViewById(R.id.rlDrawingPanelHolder);
+        assertEquals("1 / 2", text(gallery, R.id.tvGalleryInfo));
+        assertTrue(showsAPhoto(holder.getChildAt(0)));
+    }
+
+    @Test
+    public void gallerySaveThatFailsSaysSoAndKeepsTheChanges() throws Exception {
+        ActivityTakeMoreImages take = caseEnteredByHand(home());
+        addPhoto(take);
+        take.findViewById(R.id.btn_review).performClick();
+        ShowGalleryFragmentActivity gallery = next(take, ShowGalleryFragmentActivity.class);
+        View panel = ((ViewGroup) gallery.findViewById(R.id.rlDrawingPanelHolder)).getChildAt(0);
+        gallery.findViewById(R.id.btnArrow).performClick();
+        drag(panel, 20, 20, 60, 60);
+        frame(panel);
+        // meanwhile the sync sends the photo, which renames it as sent
+        String photo = photos(CUtility.getFilePathFromRecogResult("ABCD 111111 1")).get(0);
+        ExifInfoItem exif = MyApplication.exifRepository().getByPath(photo);
+        exif.setUploaded(true);
+        MyApplication.exifRepository().update(photo, exif);
+
+        gallery.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"));
+        gallery.onBackPressed();
+        assertEquals("You have unsaved changes. Save them?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(gallery.isFinishing());
     }
 
     @Test
@@ -263,6 +330,17 @@ public class CaseJobsTest extends AppTestBase {
         assertEquals(2, rows(history).size());
     }
 
+    @Test
+    public void historySearchTypedBeforeTheListIsBuiltFindsNothing() throws Exception {
+        MainActivity main = startMain();
+        List<Runnable> building = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(building::add); // the history is still being built
+        main.findViewById(R.id.btnHistory).performClick();
+        ContainerListActivity history = next(main, ContainerListActivity.class);
+        ((SearchView) history.findViewById(R.id.search_view)).setQuery("abcd", false);
+        assertEquals(asList(), rows(history));
+    }
+
     /**
      * The home screen, once it has the server's config.
      */
@@ -282,6 +360,20 @@ public class CaseJobsTest extends AppTestBase {
         ActivityRecogOK ok = next(main, ActivityRecogOK.class);
         ok.findViewById(R.id.btn_recogok_next).performClick();
         return next(ok, ActivityTakeMoreImages.class);
+    }
+
+    /**
+     * Home menu: enter the code by hand and keep the default one; a case without photos.
+     */
+    private static ActivityTakeMoreImages caseEnteredByHand(MainActivity main) {
+        main.findViewById(R.id.btnMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFirst).performClick();
+        ActivityManInput manual = next(main, ActivityManInput.class);
+        manual.findViewById(R.id.btn_maninput_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
+        ActivityTakeMoreImages take = next(manual, ActivityTakeMoreImages.class);
+        ShadowDialog.getLatestDialog().dismiss();
+        return take;
     }
 
     private static void addPhoto(ActivityTakeMoreImages take) throws Exception {
@@ -370,6 +462,16 @@ public class CaseJobsTest extends AppTestBase {
      */
     private static void frame(View panel) {
         panel.draw(new Canvas(Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * The panel, drawn, shows a photo (white at its corner) and not an empty frame.
+     */
+    private static boolean showsAPhoto(View panel) {
+        Bitmap drawn = Bitmap.createBitmap(panel.getLayoutParams().width, panel.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(drawn));
+        int pixel = drawn.getPixel(1, 1);
+        return Color.alpha(pixel) == 255 && Color.red(pixel) > 200;
     }
 
     private static boolean red(Bitmap bitmap, float x, float y) {

@@ -35,7 +35,9 @@ public class ContainerListActivity extends FragmentActivity implements Callback,
 
     private CProgressDlg progressDlg;
     private RecyclerView rv;
-    private List<ContainerItem> containers;
+    // Empty until the history is built, so a search typed before then, or after it failed, finds
+    // nothing.
+    private List<ContainerItem> containers = new ArrayList<>();
     private CaseHistoryInteractor interactor;
     private SearchView search;
 

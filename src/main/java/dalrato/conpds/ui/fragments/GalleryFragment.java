@@ -192,7 +192,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         loadInfoForFile(path + FILES_FOR_UPLOAD_ARRAY[positionOfFile]);
 
         // DRAW_VIEW stays null when the first bitmap could not be loaded. In that case nothing is
-        // added to the holder.
+        // added to the holder here; processSwiping adds the panel once a photo loads.
         if (DRAW_VIEW != null) rlDrawingPanelHolder.addView(DRAW_VIEW);
     }
 
@@ -278,6 +278,8 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
 
     @Override
     public void onClick(View v) {
+        // Without a panel (no photo could be loaded yet) the tools and notes have nothing to draw on.
+        if (DRAW_VIEW == null && (Arrays.asList(dashBoardButtonsArray).contains(v) || v == btExtra)) return;
         // Tapping the active tool again clears the selection instead of reselecting it.
         if (activeButtonId == v.getId()) {
             DRAW_VIEW.setSelectedOption(DrawOption.noSpecifiedOption());
@@ -322,7 +324,8 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         // This runs while activeButtonId still holds the pressed id, so the pressed tool button is
         // drawn hovered. Handlers that reset the id to -1 first (undo, delete) highlight nothing.
         refreshDashBoard();
-        activeButtonId = -1;
+        // A chosen tool stays active, so that tapping it again clears it; any other press does not.
+        if (!Arrays.asList(dashBoardButtonsArray).contains(v)) activeButtonId = -1;
     }
 
     private void showDialogWithExtraActions() {
@@ -376,7 +379,9 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
 
     @Override
     public void drawingStopped(int shapeName) {
-        // Once a shape is finished, its tool button returns to the normal icon.
+        // Once a shape is finished, its tool button returns to the normal icon. The panel has
+        // dropped the tool, so the next tap on it chooses it again.
+        activeButtonId = -1;
         if (shapeName == DrawOption.drawArrow()) {
             btnArrow.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_arrow_normal));
         } else if (shapeName == DrawOption.drawRectangle()) {
@@ -400,7 +405,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         // user confirms.
         DialogHelper.openMessageDialogWithOkAndCancelButton(message, getActivity(), this);
 
-        DRAW_VIEW.setSelectedOption(DrawOption.noSpecifiedOption());
+        if (DRAW_VIEW != null) DRAW_VIEW.setSelectedOption(DrawOption.noSpecifiedOption());
         activeButtonId = -1;
     }
 
@@ -485,6 +490,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         private final DrawingPanel DRAW_VIEW;
         private final ExifRepository repository;
         private Callback callback;
+        private Exception saveError;
 
         SaveChangesTask(final Context context, final DrawingPanel drawView, final ProgressDialog progressDialog,
                         final String[] filesForUploadArray, final String path,
@@ -506,14 +512,19 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
             super.onPreExecute();
             // The bitmap and history are read on the UI thread before the background work starts.
             // An Error here, such as running out of memory, is reported through callback.showError
-            // and no progress dialog is shown.
+            // and no progress dialog is shown. Without a panel or after an Error the task is
+            // cancelled, so neither the background work nor onPostExecute runs.
             try {
-                if (DRAW_VIEW == null) return;
+                if (DRAW_VIEW == null) {
+                    cancel(true);
+                    return;
+                }
                 bitmapWithShapes = DRAW_VIEW.getBitmapWithShapes();
                 drawHistoryArrayList = DRAW_VIEW.getHistoryHolder();
             } catch (java.lang.Error e) {
                 EvLog.d("Exception in GalleryFragment");
                 if (callback != null) callback.showError();
+                cancel(true);
                 return;
             }
             // Only the task's own progressDialog field is reassigned. The fragment's field keeps
@@ -539,6 +550,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
                 bitmapProcessor.operateBitmapSaving();
             } catch (Exception e) {
                 e.printStackTrace();
+                saveError = e;
             }
             return null;
         }
@@ -551,6 +563,11 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             ProgressBarHelper.stopProgressBar(progressDialog);
+            // A failed save is shown and keeps the changes, so leaving the photo still asks.
+            if (saveError != null) {
+                ToastHelper.useLongToast(context, saveError.toString());
+                return;
+            }
             // Clearing the changes marks the panel as unmodified, so navigation no longer asks for
             // confirmation.
             DRAW_VIEW.clearHolderChanges();
@@ -619,7 +636,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         // Left-to-right moves to the previous image. With unsaved changes, the dialog's action
         // calls this method again after the history has been cleared, and only then does it move.
         if (positionOfFile - 1 >= 0) {
-            if (!DRAW_VIEW.isHistoryHolderChanged()) {
+            if (DRAW_VIEW == null || !DRAW_VIEW.isHistoryHolderChanged()) {
                 positionOfFile--;
 
                 processSwiping();
@@ -638,7 +655,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         try {
             // Right-to-left moves to the next image and stops at the last one.
             if (positionOfFile + 1 < FILES_FOR_UPLOAD_ARRAY.length) {
-                if (!DRAW_VIEW.isHistoryHolderChanged()) {
+                if (DRAW_VIEW == null || !DRAW_VIEW.isHistoryHolderChanged()) {
                     positionOfFile++;
                     processSwiping();
                 } else {
@@ -658,12 +675,15 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
     private void processSwiping() {
         setGalleryInfoInTextView(tvInfo);
         String pathForImage = path + FILES_FOR_UPLOAD_ARRAY[positionOfFile];
-        // The current bitmap is recycled before the next one is loaded. The size lists are
-        // replaced so the next load starts from empty lists.
-        bitmapForDrawPanel.recycle();
+        // The current bitmap is recycled before the next one is loaded; there is none after a photo
+        // that could not be loaded. The size lists are replaced so the next load starts from empty
+        // lists.
+        if (bitmapForDrawPanel != null) bitmapForDrawPanel.recycle();
         sizesForBitmapAfterScale = new ArrayList<>();
         sizesForBitmapAfterDownloading = new ArrayList<>();
         loadInfoForFile(pathForImage);
+        // A panel first made here, because the opening photo could not be loaded, is shown now.
+        if (DRAW_VIEW != null && DRAW_VIEW.getParent() == null) rlDrawingPanelHolder.addView(DRAW_VIEW);
     }
 
 
@@ -680,8 +700,8 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
     }
 
     private boolean showConfirmationDialog(final View.OnClickListener doneAction) {
-        // Nothing unsaved means there is no dialog, and the caller proceeds on its own.
-        if (!DRAW_VIEW.isHistoryHolderChanged()) return false;
+        // No panel or nothing unsaved means there is no dialog, and the caller proceeds on its own.
+        if (DRAW_VIEW == null || !DRAW_VIEW.isHistoryHolderChanged()) return false;
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
