@@ -520,7 +520,7 @@ public class ActivityManInput extends BaseFlashLiteActivity implements View.OnCl
         ToggleButton btn = ((ToggleButton) findViewById(arrBtnID[m_nSelectedNum]));
 
         if (nKeyCode > 0 && nKeyCode < 37) {
-            // Positions 0-3 accept key codes 11-36 only. Later positions accept codes 1-11.
+            // Positions 0-3 accept key codes 11-36 only. Later positions accept codes 1-10.
             if (m_nSelectedNum < 4) {
                 if (nKeyCode < 11 || nKeyCode > 36)
                     return;
@@ -529,7 +529,7 @@ public class ActivityManInput extends BaseFlashLiteActivity implements View.OnCl
                 btn.setTextOn(characters[nKeyCode - 1]);
                 btn.setText(characters[nKeyCode - 1]);
             } else {
-                if (nKeyCode < 1 || nKeyCode > 11)
+                if (nKeyCode < 1 || nKeyCode > 10)
                     return;
 
                 btn.setTextOff(characters[nKeyCode - 1]);
@@ -555,7 +555,8 @@ public class ActivityManInput extends BaseFlashLiteActivity implements View.OnCl
             }
         }
 
-        if (ValidateOcrHelper.isSpecialCodeForValidationIgnoreEntered(getStringFromBar()))
+        if (CUtility.isValidOcrCode(getStringFromBar(), 11)
+                || ValidateOcrHelper.isSpecialCodeForValidationIgnoreEntered(getStringFromBar()))
             ValidateOcrHelper.setBackGroundDrawableForManInputScreen(true, arrBtnID, m_btnNext, this);
         else
             ValidateOcrHelper.setBackGroundDrawableForManInputScreen(false, arrBtnID, m_btnNext, this);

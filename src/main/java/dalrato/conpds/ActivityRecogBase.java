@@ -21,7 +21,6 @@ import com.splunk.mint.Mint;
 import database.AppWorkInformation;
 import database.DatabaseHelper;
 
-import enums.ActivityIdEnum;
 import enums.SessionMode;
 import enums.SessionStatus;
 import enums.ShutdownCauseEnum;
@@ -122,9 +121,10 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 				btnSelected.setTextOn(Integer.toString(nCurrentItem));
 				btnSelected.setText(Integer.toString(nCurrentItem));
 			}
-			// The highlight is recomputed after every change, because the special ignore code can
-			// be completed by any slot.
-			if (ValidateOcrHelper.isSpecialCodeForValidationIgnoreEntered(getStringFromBar()))
+			// The highlight is recomputed after every change, because a valid code or the special
+			// ignore code can be completed by any slot.
+			if (CUtility.isValidOcrCode(getStringFromBar(), 11)
+					|| ValidateOcrHelper.isSpecialCodeForValidationIgnoreEntered(getStringFromBar()))
 				ValidateOcrHelper.setBackGroundDrawableForOcrFailureScreenCodeItem(
 						true, arrBtnID, m_btnNext, ActivityRecogBase.this);
 			else
@@ -133,7 +133,7 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 			try {
 				// A progress row is stored after every wheel stop, so the database holds the
 				// latest edited code.
-				AppWorkInformation newAppInfo = new AppWorkInformation(ActivityIdEnum.A_REC_FAILED.ordinal(),
+				AppWorkInformation newAppInfo = new AppWorkInformation(getActivityId(),
 						ShutdownCauseEnum.CAUSE_NO.ordinal(), IMG_PATH, SessionMode.M_RECOG.ordinal(),
 						getStringFromBar(), myApp.gRecogResultLength, SessionStatus.S_IN_PROGRESS.ordinal());
 				appInfoRuntimeDao.create(newAppInfo);
