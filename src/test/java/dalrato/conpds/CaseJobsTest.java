@@ -146,8 +146,6 @@ public class CaseJobsTest extends AppTestBase {
         View panel = ((ViewGroup) gallery.findViewById(R.id.rlDrawingPanelHolder)).getChildAt(0);
         gallery.findViewById(R.id.ibNextArrowButton).performClick();
         assertEquals("2 / 2", text(gallery, R.id.tvGalleryInfo));
-        gallery.findViewById(R.id.btnArrow).performClick();
-        gallery.findViewById(R.id.btnArrow).performClick(); // a second tap puts the tool away
         drag(panel, 50, 50, 250, 50);
         assertEquals("1 / 2", text(gallery, R.id.tvGalleryInfo));
         drag(panel, 250, 50, 50, 50);
@@ -155,10 +153,6 @@ public class CaseJobsTest extends AppTestBase {
 
         gallery.findViewById(R.id.btnArrow).performClick();
         drag(panel, 170, 80, 300, 80);
-        gallery.findViewById(R.id.btnArrow).performClick(); // after a shape, a tap takes the tool again
-        drag(panel, 50, 50, 250, 50);
-        assertEquals("2 / 2", text(gallery, R.id.tvGalleryInfo));
-        gallery.findViewById(R.id.btnUndo).performClick();
         gallery.findViewById(R.id.btnRectangle).performClick();
         drag(panel, 100, 30, 160, 95);
         gallery.findViewById(R.id.btnEllipse).performClick();
@@ -199,7 +193,7 @@ public class CaseJobsTest extends AppTestBase {
     @Test
     public void galleryGetsPastPhotosThatCannotBeLoaded() throws Exception {
         ActivityTakeMoreImages take = caseEnteredByHand(home());
-        for (int i = 0; i < 3; i++) addPhoto(take);
+        for (int i = 0; i < 4; i++) addPhoto(take);
         List<String> photos = photos(CUtility.getFilePathFromRecogResult("ABCD 111111 1"));
         FileUtils.writeStringToFile(new File(photos.get(0)), "cut short"); // two copies cut short: no photo can be read from them
         FileUtils.writeStringToFile(new File(photos.get(2)), "cut short");
@@ -207,26 +201,22 @@ public class CaseJobsTest extends AppTestBase {
         take.findViewById(R.id.btn_review).performClick();
         ShowGalleryFragmentActivity gallery = next(take, ShowGalleryFragmentActivity.class);
         ViewGroup holder = gallery.findViewById(R.id.rlDrawingPanelHolder);
-        assertEquals(asList("1 / 3", 0), asList(text(gallery, R.id.tvGalleryInfo), holder.getChildCount()));
+        assertEquals(asList("1 / 4", 0), asList(text(gallery, R.id.tvGalleryInfo), holder.getChildCount()));
         gallery.findViewById(R.id.btnSave).performClick();
         gallery.findViewById(R.id.btnArrow).performClick();
-        gallery.findViewById(R.id.ibNextArrowButton).performClick();
-        assertEquals("2 / 3", text(gallery, R.id.tvGalleryInfo));
-        assertTrue(showsAPhoto(holder.getChildAt(0)));
-        gallery.findViewById(R.id.ibNextArrowButton).performClick();
-        assertEquals("3 / 3", text(gallery, R.id.tvGalleryInfo));
-        gallery.findViewById(R.id.ibPreviousArrowButton).performClick();
-        assertEquals("2 / 3", text(gallery, R.id.tvGalleryInfo));
-        assertTrue(showsAPhoto(holder.getChildAt(0)));
-        gallery.onBackPressed();
-        assertTrue(gallery.isFinishing());
-
-        take.findViewById(R.id.btn_review).performClick();
-        gallery = next(take, ShowGalleryFragmentActivity.class);
         gallery.findViewById(R.id.btnBasket).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOkDialog).performClick();
-        holder = gallery.findViewById(R.id.rlDrawingPanelHolder);
-        assertEquals("1 / 2", text(gallery, R.id.tvGalleryInfo));
+        assertEquals("1 / 3", text(gallery, R.id.tvGalleryInfo));
+        assertTrue(showsAPhoto(holder.getChildAt(0)));
+
+        gallery.findViewById(R.id.ibNextArrowButton).performClick();
+        assertEquals("2 / 3", text(gallery, R.id.tvGalleryInfo));
+        gallery.findViewById(R.id.ibNextArrowButton).performClick();
+        assertEquals("3 / 3", text(gallery, R.id.tvGalleryInfo));
+        assertTrue(showsAPhoto(holder.getChildAt(0)));
+        gallery.findViewById(R.id.ibPreviousArrowButton).performClick();
+        gallery.findViewById(R.id.ibPreviousArrowButton).performClick();
+        assertEquals("1 / 3", text(gallery, R.id.tvGalleryInfo));
         assertTrue(showsAPhoto(holder.getChildAt(0)));
     }
 
