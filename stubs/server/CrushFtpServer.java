@@ -163,8 +163,8 @@ public class CrushFtpServer {
     }
 
     /**
-     * Splits "k=v&k=v" (the app does not URL-encode values). A value is decoded only when it
-     * decodes cleanly, and '+' is kept as it is.
+     * Splits "k=v&k=v" and URL-decodes each value as a form body is decoded ('+' is a space). A
+     * value that does not decode cleanly is kept as it is.
      */
     static Map<String, String> parse(String s) {
         Map<String, String> map = new HashMap<>();
@@ -175,7 +175,7 @@ public class CrushFtpServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                value = URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
+                value = URLDecoder.decode(value, StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
                 // not URL-encoded: keep the raw text
             }

@@ -46,6 +46,7 @@ import dalrato.conpds.doc.CustomLogger;
 import dalrato.conpds.doc.EvLog;
 import dalrato.conpds.doc.MyApplication;
 import dalrato.conpds.utility.CUtility;
+import dalrato.conpds.utility.CrushFtpUtility;
 import dalrato.conpds.view.CSettingDlg;
 import functionality.cache_device_id_functionality.CacheDeviceIdProcessor;
 import functionality.exif_helper.ExifInfoItem;
@@ -101,7 +102,7 @@ public class UploadJobsTest extends AppTestBase {
         // The user's notes on the photo, saved as the gallery saves them.
         ExifRepository repository = MyApplication.exifRepository();
         ExifInfoItem notes = repository.getExifByPathOrCreate(photo.getPath());
-        notes.setComments(Arrays.asList("dent", "rust"));
+        notes.setComments(Arrays.asList("dent", "rust & hole"));
         repository.update(photo.getPath(), notes);
 
         main.findViewById(R.id.btnPhotosToUpload).performClick();
@@ -112,9 +113,9 @@ public class UploadJobsTest extends AppTestBase {
         byte[] jpeg = FileUtils.readFileToByteArray(stored);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         String exif = new ExifInterface(stored.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT);
-        assertTrue(exif, exif.contains("Device id : " + deviceId) && exif.contains("Comments : dent; rust; "));
-        assertEquals("dent; rust; ", text(new File(stored.getPath() + ".keywords")));
-        assertEquals("dent;rust;", text(server(caseOnServer + "ConPDS_notes.notes")));
+        assertTrue(exif, exif.contains("Device id : " + deviceId) && exif.contains("Comments : dent; rust & hole; "));
+        assertEquals("dent; rust & hole; ", text(new File(stored.getPath() + ".keywords")));
+        assertEquals("dent;rust & hole;", text(server(caseOnServer + "ConPDS_notes.notes")));
         assertEquals(2, FileUtils.readLines(server(".batchComplete"), StandardCharsets.UTF_8).size());
         // One logout each for the two home screens' config loads (on their own threads), one for the sync.
         waitFor(() -> serverLog("command=logout") == logouts + 3);
@@ -147,6 +148,7 @@ public class UploadJobsTest extends AppTestBase {
     public void settingsCheckTheTypedUrlAndSendTheLogs() throws Exception {
         MainActivity main = startMain();
         File log = awaitLogFiles(1).get(0);
+        Handler logHandler = fileHandlers().get(0);
         CSettingDlg settings = openSettings(main);
         assertEquals(deviceId, settings.m_tvDeviceID.getText().toString());
 
@@ -160,8 +162,11 @@ public class UploadJobsTest extends AppTestBase {
         assertTrue(sent, sent.startsWith("Created: ") && text(log).startsWith(sent));
         LogFileItem item = new LogFilesRepositoryImpl(app).find(log.getPath());
         assertTrue(item.isUploaded());
-        // The records after sending go to a new file.
-        awaitLogFiles(2);
+        // The records after sending go to a new file, and to it alone.
+        waitFor(() -> fileHandlers().size() == 1 && !fileHandlers().contains(logHandler));
+        EvLog.d("after sending");
+        assertEquals(2, logFiles().size());
+        assertFalse(text(log).contains("after sending"));
     }
 
     @Test
@@ -261,6 +266,7 @@ public class UploadJobsTest extends AppTestBase {
     @Test
     public void settingsTellARefusedDeviceFromAMissingServer() throws Exception {
         CrushServer.start();
+        int refusedLogouts = serverLog("c2f=lure");
         MainActivity main = startMain();
         save(openSettings(main), CrushServer.URL);
         assertEquals(main.getString(R.string.t_tst_device_id_not_authorized), ShadowToast.getTextOfLatestToast());
@@ -272,6 +278,16 @@ public class UploadJobsTest extends AppTestBase {
         save(openSettings(main), nowhere);
         assertEquals(nowhere, CUtility.loadURL());
         assertEquals(main.getString(R.string.t_tst_connection_exception), ShadowToast.getTextOfLatestToast());
+        // The refused logins' "failure" is no token to log out with.
+        assertEquals(refusedLogouts, serverLog("c2f=lure"));
+    }
+
+    @Test
+    public void credentialsWithFormCharactersLogIn() throws Exception {
+        String user = "Dock 7&Co+";
+        CrushServer.start(user);
+        assertEquals(CrushFtpUtility.LOGIN_SUCCESS, CrushFtpUtility.isLoginSuccess(user, user, CrushServer.URL, app));
+        assertEquals(CrushFtpUtility.LOGIN_FAILURE, CrushFtpUtility.isLoginSuccess(user, "Dock 7", CrushServer.URL, app));
     }
 
     /**

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Locale;
@@ -89,12 +90,19 @@ public class CrushFtpUtility {
             int bytesRead = 0;
 
             // read() returns -1 at end of file, which ends the loop without writing.
-            while (bytesRead >= 0) {
-                bytesRead = openFileForReading.read(buf);
-                if (bytesRead >= 0)
-                    connectionOutput.write(buf, 0, bytesRead);
+            try {
+                while (bytesRead >= 0) {
+                    bytesRead = openFileForReading.read(buf);
+                    if (bytesRead >= 0)
+                        connectionOutput.write(buf, 0, bytesRead);
+                }
+            } catch (IOException e) {
+                // A write that fails partway leaves the connection open, so it is dropped here.
+                request.disconnect();
+                throw e;
+            } finally {
+                openFileForReading.close();
             }
-            openFileForReading.close();
             connectionOutput.close();
 
             // Reading the code completes the request, so the file output must be closed before
@@ -228,7 +236,7 @@ public class CrushFtpUtility {
     public static String login(String user, String password, String currentServer, Context context) {
         EvLog.u("Trying to login");
         try {
-            String crushUserCookie = String.format("command=%s&username=%s&password=%s", "login", user, password);
+            String crushUserCookie = String.format("command=%s&username=%s&password=%s", "login", URLEncoder.encode(user, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
             HttpRequest request = createRequest(currentServer, HttpRequest.METHOD_POST);
             setUserAgent(context, request);
             OutputStream os = request.getConnection().getOutputStream();
@@ -268,8 +276,8 @@ public class CrushFtpUtility {
      * @return 1 if login is success, 2 - login failure, 3 - error on login
      */
     public static int isLoginSuccess(String user, String password, String currentServer, Context context) {
-        // Logs out right away so the check leaves no session open; logout ignores null or empty
-        // tokens.
+        // Logs out right away so the check leaves no session open; logout ignores null, empty or
+        // failure tokens.
         try {
             String result = login(user, password, currentServer, context);
             logout(user, password, result, currentServer);
@@ -299,10 +307,10 @@ public class CrushFtpUtility {
 
     /**
      * The c2f parameter carries the last four characters of the token. A token shorter than four
-     * characters throws and returns false.
+     * characters throws and returns false. The failure value of a refused login is no token.
      */
     public static boolean logout(String user, String password, String authToken, String current_server) {
-        if (authToken == null || authToken.isEmpty())
+        if (authToken == null || authToken.isEmpty() || authToken.equals(CConstant.RESPONSE_TAG_FAILURE_VALUE))
             return false;
         try {
             int substringIndex = 4;
@@ -377,7 +385,7 @@ public class CrushFtpUtility {
             Random random = new Random();
             double value = random.nextDouble();
             // %f prints six decimals in the default locale, e.g. 0.123457.
-            String addKeywordsCookie = String.format(LOCALE, "command=editKeywords&keywords=%s&names=%s&random=%f&c2f=%s", keywords, keywordsForImagePath, value, last_four_char);
+            String addKeywordsCookie = String.format(LOCALE, "command=editKeywords&keywords=%s&names=%s&random=%f&c2f=%s", URLEncoder.encode(keywords, "UTF-8"), keywordsForImagePath, value, last_four_char);
             request.getConnection().getOutputStream().write(addKeywordsCookie.getBytes("UTF8"));
             code = request.code();
             request.disconnect();
