@@ -107,6 +107,11 @@ public class CustomLogger {
             repository.create(item);
         }
 
+        // A second setup replaces the handler of the first, so records go to one file only.
+        if (fileTxt != null) {
+            logger.removeHandler(fileTxt);
+            fileTxt.close();
+        }
         fileTxt = new FileHandler(PATH_TO_LOGS + logName, NEED_APPEND);
         formatterTxt = new Formatter() {
             @Override
