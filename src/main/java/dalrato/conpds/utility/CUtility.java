@@ -96,13 +96,13 @@ public class CUtility {
 
     /**
      * Takes the first and last colon-separated groups, so "a4:5e:60:e1:2b:0f" gives "a40f". Fewer
-     * than two groups gives null.
+     * than two groups gives an empty part.
      */
     private static String getMacPartOfId(String mac) {
         String[] macElements = mac.split(":");
         String firstMacPart, lastMacPart;
         if (macElements.length < 2) {
-            return null;
+            return "";
         }
 
         firstMacPart = macElements[0];
@@ -527,12 +527,9 @@ public class CUtility {
             return strURL;
         }
 
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             DataInputStream dis = new DataInputStream(is);
             strURL = dis.readUTF();
-            dis.close();
-            is.close();
         } catch (Exception e) {
             return strURL;
         }
@@ -543,7 +540,7 @@ public class CUtility {
 
 
     /**
-     * If the resolver gives no cursor, the URI's own path is returned.
+     * If the resolver gives no cursor or no row, the URI's own path is returned.
      */
     public static String getRealPathFromURI(Activity act, Uri contentUri)
     {
@@ -553,10 +550,16 @@ public class CUtility {
             return contentUri.getPath();
         }
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+        {
+            cursor.close();
+            return contentUri.getPath();
+        }
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }//end of getRealPathFromURI(...) method
 
 

@@ -44,7 +44,7 @@ class DeviceTimeControllerImpl implements DeviceTimeController {
     public void update(final long now) {
         LocalTime time;
         try {
-            time = localTimeDao.iterator().first();
+            time = localTimeDao.queryForFirst(localTimeDao.queryBuilder().prepare());
             time.setTime(now);
         } catch (Exception e) {
             // no stored time yet, create a new record
@@ -59,7 +59,7 @@ class DeviceTimeControllerImpl implements DeviceTimeController {
             if (NetworkHelper.isNetworkConnected(c) && isTimeAutomatic(c))
                 return true;
 
-            LocalTime time = localTimeDao.iterator().first();
+            LocalTime time = localTimeDao.queryForFirst(localTimeDao.queryBuilder().prepare());
 
             return time == null || time.time() <= now;
         } catch (Exception e) {

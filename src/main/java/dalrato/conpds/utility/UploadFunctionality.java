@@ -13,7 +13,7 @@ import sytefen.DataUploader;
 public class UploadFunctionality
 {
     public final static String TAG_UPLOADING = "tagUpload";
-    public boolean bIsRunning = false;
+    public volatile boolean bIsRunning = false;
     public boolean isInBackground;
     CUploadRunning uprun = new CUploadRunning();
     private Context context;
@@ -32,12 +32,14 @@ public class UploadFunctionality
     }
 
     /**
-     * Does nothing while bIsRunning is set; the flag is set inside the new thread, not here.
+     * Does nothing while bIsRunning is set; the flag is set here, before the new thread starts.
      */
     public void start()
     {
-        if (!bIsRunning)
+        if (!bIsRunning) {
+            bIsRunning = true;
             new Thread(uprun).start();
+        }
     }
 
     /**
