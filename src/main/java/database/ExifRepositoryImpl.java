@@ -117,7 +117,7 @@ public class ExifRepositoryImpl implements ExifRepository {
     @Override
     public void update(String key, ExifInfoItem exifInfoItem) {
         ExifDataMapHolder exif = get();
-        if (contains(key)) {
+        if (exif.getAllExifInfo().containsKey(key)) {
             exif.update(key, exifInfoItem);
         } else {
             exif.update(getFileName(key), exifInfoItem);

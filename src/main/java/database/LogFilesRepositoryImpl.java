@@ -52,12 +52,13 @@ public class LogFilesRepositoryImpl implements LogFilesRepository {
 
     /**
      * @param minDate        files created before this Date would be removed
-     * @param onlyUploadedOn True if we should consider only successfully uploaded files
+     * @param onlyUploadedOn True if we should consider only successfully uploaded files; the
+     *                       files in the logs directory are then left to the pass without it
      */
     @Override
     public void removeOlderThan(Date minDate, boolean onlyUploadedOn) {
         deleteDBLogs(minDate, onlyUploadedOn);
-        deleteTrashLogs(minDate);
+        if (!onlyUploadedOn) deleteTrashLogs(minDate);
     }
 
     /**
@@ -102,7 +103,7 @@ public class LogFilesRepositoryImpl implements LogFilesRepository {
             // The time of day comes from the current moment, because only the date fields are set.
             Calendar calendarDate = Calendar.getInstance();
             calendarDate.set(Calendar.YEAR, Integer.valueOf(dateOfFile[0]));
-            calendarDate.set(Calendar.MONTH, Integer.valueOf(dateOfFile[1]));
+            calendarDate.set(Calendar.MONTH, Integer.valueOf(dateOfFile[1]) - 1);
             calendarDate.set(Calendar.DATE, Integer.valueOf(dateOfFile[2]));
             if (calendarDate.getTime().before(minDate)) {
                 file.delete();

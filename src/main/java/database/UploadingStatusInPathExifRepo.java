@@ -63,8 +63,7 @@ public class UploadingStatusInPathExifRepo implements ExifRepository {
 
     /**
      * Uploaded items are handled by renaming the file to carry the marker and moving the entry to
-     * the new path. These calls go straight to the wrapped repository, so the new path is stored
-     * as given.
+     * the new path. Like the lookups, the entry is kept under the path without the marker.
      */
     @Override
     public void update(String currenPath, ExifInfoItem exifInfoItem) {
@@ -75,15 +74,15 @@ public class UploadingStatusInPathExifRepo implements ExifRepository {
                 // The entry moves only when the target is newly created and the rename succeeds.
                 // Otherwise the repository is left untouched.
                 if (newFile.createNewFile() && new File(currenPath).renameTo(newFile)) {
-                    repo.add(exifInfoItem, newPath);
-                    repo.remove(currenPath);
+                    remove(currenPath);
+                    add(exifInfoItem, newPath);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            // Null or not-uploaded items are updated under the unchanged path.
-            repo.update(currenPath, exifInfoItem);
+            // Null or not-uploaded items are updated under the path without the marker.
+            repo.update(UploadStatusInPathEncoder.clearUploadingStatus(currenPath), exifInfoItem);
         }
     }
 }

@@ -162,9 +162,10 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         recalculateTextPosition(prevTextButtonX, prevTextButtonY, historyHolder.getDRAW_HISTORY());
 
         for (DrawActionHolder drawActionHolder : historyList) {
-            // Only the arrow paint takes each entry's stored color. Rectangles and ellipses use
-            // paintForFigures, which follows colorChanged.
+            // Each entry is drawn in its stored color; colorChanged only sets the color of new
+            // shapes.
             paintForArrow.setColor(drawActionHolder.getColor());
+            paintForFigures.setColor(drawActionHolder.getColor());
             if (drawActionHolder.getActionType() == DrawOption.drawArrow()) {
                 processDrawPathOnCanvas(bitmapCanvas, viewCanvas, drawActionHolder);
             } else if (drawActionHolder.getActionType() == DrawOption.drawText()) {
@@ -206,10 +207,9 @@ public class DrawingPanel extends View implements View.OnTouchListener {
     private Rect getBoundsOfText(String text) {
         Rect bounds = new Rect();
 
-        // The suffix is appended here on top of what callers pass. Both callers measure the same
+        // Callers pass the text with its " |" suffix, as it is drawn. Both callers measure the same
         // way, so box widths and layout spacing agree.
-        String textToDrawWithCursor = text + " |";
-        paintForText.getTextBounds(textToDrawWithCursor, 0, textToDrawWithCursor.length(), bounds);
+        paintForText.getTextBounds(text, 0, text.length(), bounds);
         return bounds;
     }
 
@@ -455,6 +455,7 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         if (historyHolder.getUndonePaths().size() > 0) {
             historyHolder.getDRAW_HISTORY().add(historyHolder.getUndonePaths().remove(historyHolder.getUndonePaths().size() - 1));
             invalidate();
+            historyHolderChanged = true;
         }
     }
 

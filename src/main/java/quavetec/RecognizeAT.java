@@ -44,6 +44,10 @@ public class RecognizeAT extends AsyncTask<Void,Void,Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        // A scan that fails leaves no result of an earlier scan behind.
+        MyApplication.gRecogResultCode = null;
+        MyApplication.gRecogResultConfidence = null;
+        myApp.gRecogResultLength = 0;
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

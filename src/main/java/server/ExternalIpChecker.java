@@ -3,6 +3,7 @@ package server;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import java.net.HttpURLConnection;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ExternalIpChecker {
@@ -15,7 +16,8 @@ public class ExternalIpChecker {
     public static void check(final IpCheckerCallback callback) {
 
 
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -31,5 +33,6 @@ public class ExternalIpChecker {
                 }
             }
         });
+        executor.shutdown();
     }
 }

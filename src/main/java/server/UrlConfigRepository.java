@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import support_classes.FileUtils;
@@ -27,7 +28,8 @@ public class UrlConfigRepository implements ConfigRepository {
     public void get(final Callback callback) {
         Log.d("ConfigFunctionality", "Used url repository");
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final String url = CUtility.loadURL();
@@ -38,7 +40,7 @@ public class UrlConfigRepository implements ConfigRepository {
                     return;
                 }
 
-                final String configStr = CrushFtpUtility.getConfig(tokenKey, Constants.CONFIG_URL, c);
+                final String configStr = CrushFtpUtility.getConfig(tokenKey, url + Constants.CONFIG_PATH, c);
                 if (configStr != null) {
                     Config config;
                     try {
@@ -48,11 +50,15 @@ public class UrlConfigRepository implements ConfigRepository {
                     } catch (Exception e) {
                         CrushFtpUtility.logout(login, login, tokenKey, url);
                         callback.error(e.getMessage());
+                        return;
                     }
+                } else {
+                    callback.error("Can't read config file");
                 }
 
                 CrushFtpUtility.logout(login, login, tokenKey, url);
             }
         });
+        executor.shutdown();
     }
 }

@@ -543,7 +543,7 @@ public class DataUploader {
                 repository.remove(file.getPath());
                 file.delete();
             }
-            fileForUpload.delete(); //delete temporary file
+            if (fileForUpload != file) fileForUpload.delete(); //delete temporary file
             // Files without repository info are not kept after upload.
             if(info == null) file.delete();
 
@@ -552,7 +552,7 @@ public class DataUploader {
         else{
             EvLog.u("Not uploaded");
             showToastIfAllowed(deviceFolderSubFolder + " " + context.getString(R.string.t_tst_not_uploaded));
-            fileForUpload.delete();
+            if (fileForUpload != file) fileForUpload.delete(); //the original stays for the next pass
             uploadPhotosOnServerCallback.photoWasUploaded(false);
         }
 

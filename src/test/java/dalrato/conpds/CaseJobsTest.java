@@ -38,18 +38,23 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import database.AppWorkInformation;
 import database.ContainerInfoTable;
 import database.DatabaseHelper;
+import database.ExifRepository;
 import dalrato.conpds.cases_list.ContainerListActivity;
 import dalrato.conpds.doc.MyApplication;
 import dalrato.conpds.ui.activities.ShowGalleryFragmentActivity;
 import dalrato.conpds.utility.CUtility;
 import enums.SessionStatus;
+import fennelio.DrawingPanel;
 import functionality.cache_device_id_functionality.CacheDeviceIdProcessor;
 import functionality.encrypt_decrypt_image.ImageConcealer;
+import functionality.exif_helper.ExifInfoItem;
 import separated.SeparatedConstants;
+import sytefen.UploadStatusInPathEncoder;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -157,6 +162,9 @@ public class CaseJobsTest extends AppTestBase {
         gallery.findViewById(R.id.btnArrow).performClick();
         drag(panel, 20, 100, 60, 100);
         gallery.findViewById(R.id.btnUndo).performClick();
+        // Another color is for the next shapes: the drawn ones keep theirs.
+        DrawingPanel drawing = (DrawingPanel) panel;
+        drawing.colorChanged(Color.BLUE);
         frame(panel);
         gallery.findViewById(R.id.btnSave).performClick();
         Bitmap saved = decode(photos(CUtility.getFilePathFromRecogResult(CODE)).get(1));
@@ -165,6 +173,11 @@ public class CaseJobsTest extends AppTestBase {
         assertTrue(red(saved, 100 * scale, 60 * scale));
         assertTrue(red(saved, 200 * scale, 35 * scale));
         assertFalse(red(saved, 40 * scale, 100 * scale));
+        // Redoing the undone arrow once the save is done is a change to save.
+        idle();
+        assertFalse(drawing.isHistoryHolderChanged());
+        drawing.onClickRedo();
+        assertTrue(drawing.isHistoryHolderChanged());
 
         gallery.findViewById(R.id.btnArrow).performClick();
         drag(panel, 20, 20, 60, 60);
@@ -200,6 +213,28 @@ public class CaseJobsTest extends AppTestBase {
         gallery.findViewById(R.id.btnSave).performClick();
         String photo = photos(CUtility.getFilePathFromRecogResult(CODE)).get(0);
         assertEquals("Seal broken; ", MyApplication.exifRepository().getByPath(photo).getComments());
+    }
+
+    @Test
+    public void notesUpdateAnEntryKeptUnderThePhotosFileName() throws Exception {
+        ActivityTakeMoreImages take = photographCase(home());
+        String photo = photos(CUtility.getFilePathFromRecogResult(CODE)).get(0);
+        ExifRepository repository = MyApplication.exifRepository();
+        // The photo's entry is kept under its file name alone, which the repository also reads.
+        ExifInfoItem entry = repository.getByPath(photo);
+        repository.remove(photo);
+        repository.add(entry, new File(photo).getName());
+        take.findViewById(R.id.btn_review).performClick();
+        ShowGalleryFragmentActivity gallery = next(take, ShowGalleryFragmentActivity.class);
+        chooseNote(gallery.findViewById(R.id.btnExtraAction), 0);
+        gallery.findViewById(R.id.btnSave).performClick();
+        assertEquals("Dent; ", repository.getByPath(photo).getComments());
+        // The notes went to that entry, which stays under the file name alone.
+        List<String> keys = new ArrayList<>();
+        for (Map.Entry<String, ExifInfoItem> stored : repository.get().getAllExifInfo().entrySet()) {
+            if (stored.getValue() == entry) keys.add(stored.getKey());
+        }
+        assertEquals(asList(UploadStatusInPathEncoder.clearUploadingStatus(new File(photo).getName())), keys);
     }
 
     @Test

@@ -125,6 +125,22 @@ public class UploadJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedUploadKeepsADamagedPhotoForTheNextPass() throws Exception {
+        // A photo file the app cannot read as an image is uploaded as it is.
+        File photo = new File(caseDir, "CSQU3054383_2026-01-02_030405_0.jpg");
+        FileUtils.write(photo, "cut short", StandardCharsets.UTF_8);
+        // A file stands where the server would make the case's folders, so the upload fails.
+        FileUtils.touch(server("CSQU"));
+        alarmWhileAppIsClosed();
+        assertTrue(photo.exists());
+
+        server("CSQU").delete();
+        alarmWhileAppIsClosed();
+        assertEquals("cut short", text(server(caseOnServer + "CSQU3054383_2026-01-02_030405.jpg")));
+        assertTrue(new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true)).exists());
+    }
+
+    @Test
     public void theAlarmUploadsInTheBackground() throws Exception {
         photographCase();
         File photo = caseDir.listFiles()[0];
@@ -178,6 +194,36 @@ public class UploadJobsTest extends AppTestBase {
         MyApplication.extraActionsConfigFile = null;
         startMain();
         assertEquals(Integer.valueOf(30), MyApplication.extraActionsConfigFile.getHistoryLength());
+    }
+
+    @Test
+    public void settingsGiveTheConfigOfTheNewServer() throws Exception {
+        FileUtils.write(server("CONPDS/app/config.json"), "{\"history_length\":30}", StandardCharsets.UTF_8);
+        FileUtils.write(server("other/CONPDS/app/config.json"), "{\"history_length\":60}", StandardCharsets.UTF_8);
+        MainActivity main = startMain();
+        waitFor(() -> MyApplication.extraActionsConfigFile != null);
+        assertEquals(Integer.valueOf(30), MyApplication.extraActionsConfigFile.getHistoryLength());
+        save(openSettings(main), CrushServer.URL + "/other");
+        waitFor(() -> Integer.valueOf(60).equals(MyApplication.extraActionsConfigFile.getHistoryLength()));
+    }
+
+    @Test
+    public void logFilesOlderThanAWeekGoAtTheNextStartAndUnsentOnesStay() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        File old = new File(CustomLogger.PATH_TO_LOGS, deviceId + "_" + day.format(new Date(System.currentTimeMillis() - 8 * DAY)) + "_10_00_00.txt");
+        File yesterday = new File(CustomLogger.PATH_TO_LOGS, deviceId + "_" + day.format(new Date(System.currentTimeMillis() - DAY)) + "_10_00_00.txt");
+        FileUtils.write(old, "Created: ", StandardCharsets.UTF_8);
+        FileUtils.write(yesterday, "Created: ", StandardCharsets.UTF_8);
+        LogFileItem item = new LogFileItem();
+        item.setPath(yesterday.getPath());
+        item.setCreationDate(new Date(System.currentTimeMillis() - DAY));
+        new LogFilesRepositoryImpl(app).create(item);
+        // The app starts again.
+        closeLogger();
+        MyApplication.get().setupLogger(false);
+        awaitLogFiles(1);
+        assertFalse(old.exists());
+        assertTrue(yesterday.exists());
     }
 
     @Test
@@ -241,6 +287,9 @@ public class UploadJobsTest extends AppTestBase {
         File uploaded = new File(UploadStatusInPathEncoder.withUploadingStatus(photo.getPath(), true));
         assertTrue(uploaded.exists());
         ExifInfoItem item = MyApplication.exifRepository().getByPath(uploaded.getPath());
+        // The photo's entry stays under its path without the upload marker, and only there.
+        assertEquals(new HashSet<>(Arrays.asList(UploadStatusInPathEncoder.clearUploadingStatus(photo.getPath()))),
+                MyApplication.exifRepository().get().getAllExifInfo().keySet());
 
         // 5 days is out of 7..90, so the default 14 days hold.
         MyApplication.extraActionsConfigFile = new Gson().fromJson("{\"history_length\":5}", Config.class);
@@ -256,6 +305,7 @@ public class UploadJobsTest extends AppTestBase {
         alarmWhileAppIsClosed();
         assertFalse(uploaded.exists());
         assertNull(MyApplication.exifRepository().getByPath(uploaded.getPath()));
+        assertTrue(MyApplication.exifRepository().get().getAllExifInfo().isEmpty());
     }
 
     @Test
