@@ -58,10 +58,10 @@ public class SaveBitmapProcessor {
         String jsonHistoryInfo = this.drawHistoryHolder.toJson();
         FileUtils.writeStringInFile(fileInfo.getFileCanvasInfoPath(), jsonHistoryInfo);
         Bitmap bitmapAfterMergeProcessing = DrawOnCanvasHelper.mergeBitmapsAndSave(this.bitmapWithShapes, fileInfo.getFileForUploadPath(), this.sizesForBitmapAfterDownloading, context);
-        // If merging yields no bitmap, nothing is encoded. The history JSON and the restored file
-        // have already been written.
+        // If merging yields no bitmap, nothing is encoded and the save fails. The history JSON and
+        // the restored file have already been written.
         if (bitmapAfterMergeProcessing == null) {
-            return;
+            throw new IOException("Cannot merge the shapes into " + fileInfo.getFileForUploadPath());
         }
         saveBitmapWithShapesAndEncodeIt(bitmapAfterMergeProcessing);
         // Recycled only after encoding, because the encoder reads this bitmap.
@@ -83,17 +83,19 @@ public class SaveBitmapProcessor {
         FileUtils.writeStringInFile(pathForFileWithCanvasInfo, jsonHistoryInfo);
         Bitmap bitmapAfterMergeProcessing = DrawOnCanvasHelper.mergeBitmapsAndSave(this.bitmapWithShapes, cleanPath, this.sizesForBitmapAfterDownloading, context);
         if (bitmapAfterMergeProcessing == null) {
-            return;
+            throw new IOException("Cannot merge the shapes into " + cleanPath);
         }
         saveBitmapWithShapesAndEncodeIt(bitmapAfterMergeProcessing);
         bitmapAfterMergeProcessing.recycle();
     }
 
-    private void saveBitmapWithShapesAndEncodeIt(Bitmap bitmapAfterMergeProcessing) {
+    private void saveBitmapWithShapesAndEncodeIt(Bitmap bitmapAfterMergeProcessing) throws IOException {
         ImageConcealer imageConcealer = new ImageConcealer(context);
-        imageConcealer.encodeAndSaveFile(bitmapAfterMergeProcessing, pathToBitmapForUpload);
+        if (!imageConcealer.encodeAndSaveFile(bitmapAfterMergeProcessing, pathToBitmapForUpload)) {
+            throw new IOException("Cannot encode " + pathToBitmapForUpload);
+        }
         // The encoded image sits at the status-marked path, so the unencoded file at the plain
-        // path is removed.
+        // path is removed; after a failed encoding it stays.
         FileUtils.deleteFile(UploadStatusInPathEncoder.clearUploadingStatus(pathToBitmapForUpload));
     }
 }

@@ -391,8 +391,11 @@ public class CUtility {
         File file = new File(pathTo);
         file.getParentFile().mkdirs();
 
-        concealer.encodeAndSaveFile(bitmapWritable, pathTo);
+        boolean encoded = concealer.encodeAndSaveFile(bitmapWritable, pathTo);
         bitmapWritable.recycle();
+        if (!encoded) {
+            return false;
+        }
 
 
         try {
