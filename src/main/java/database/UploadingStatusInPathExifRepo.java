@@ -62,8 +62,8 @@ public class UploadingStatusInPathExifRepo implements ExifRepository {
     }
 
     /**
-     * Uploaded items are handled by renaming the file to carry the marker and moving the entry to
-     * the new path. Like the lookups, the entry is kept under the path without the marker.
+     * Uploaded items are handled by renaming the file to carry the marker. Like the lookups, the
+     * entry stays under the path without the marker, where it is updated in place.
      */
     @Override
     public void update(String currenPath, ExifInfoItem exifInfoItem) {
@@ -71,11 +71,10 @@ public class UploadingStatusInPathExifRepo implements ExifRepository {
             String newPath = UploadStatusInPathEncoder.withUploadingStatus(currenPath, true);
             File newFile = new File(newPath);
             try {
-                // The entry moves only when the target is newly created and the rename succeeds.
+                // The entry is updated only when the target is newly created and the rename succeeds.
                 // Otherwise the repository is left untouched.
                 if (newFile.createNewFile() && new File(currenPath).renameTo(newFile)) {
-                    remove(currenPath);
-                    add(exifInfoItem, newPath);
+                    repo.update(UploadStatusInPathEncoder.clearUploadingStatus(newPath), exifInfoItem);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
