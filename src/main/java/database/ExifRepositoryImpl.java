@@ -139,8 +139,8 @@ public class ExifRepositoryImpl implements ExifRepository {
     }
 
     @Override
-    public boolean isCachedImage(String id) {
-        return get().isCachedImage(id) || get().isCachedImage(getFileName(id));
+    public boolean isCachedImage(String path) {
+        return get().isCachedImage(path) || get().isCachedImage(getFileName(path));
     }
 
     @Override

@@ -122,13 +122,13 @@ public class LogFilesRepositoryImpl implements LogFilesRepository {
      */
     @Override
     public LogFileItem find(String path) {
-        LogFileItem exifInfoItem = null;
+        LogFileItem logFileItem = null;
         try {
             QueryBuilder<LogFileItem, Integer> queryBuilder = holder.queryBuilder();
             Where<LogFileItem, Integer> where = queryBuilder.where();
-            exifInfoItem = where.eq("path", path).queryForFirst();
+            logFileItem = where.eq("path", path).queryForFirst();
         } catch (SQLException e) {
         }
-        return exifInfoItem;
+        return logFileItem;
     }
 }

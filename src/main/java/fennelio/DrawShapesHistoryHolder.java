@@ -49,7 +49,7 @@ public class DrawShapesHistoryHolder {
     }
 
     /**
-     * Blank or unreadable data gives null. DrawingPanel.changeBitmapByPath then starts an empty
+     * Blank or unreadable data gives null. DrawingPanel.changeBitmap then starts an empty
      * history.
      */
     public static DrawShapesHistoryHolder fromJson(String data) {

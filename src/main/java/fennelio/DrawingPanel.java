@@ -93,7 +93,7 @@ public class DrawingPanel extends View implements View.OnTouchListener {
         paintForFigures.setColor(newColor);
     }
 
-    public void changeBitmapByPath(Bitmap bitmap) {
+    public void changeBitmap(Bitmap bitmap) {
 
         // drawText, touch_start and onClickUndo use historyHolder without a null check, so it must
         // be set here or through setHistoryHolder first.

@@ -50,17 +50,17 @@ public class DataUploader {
     /**
      * 1000 * 60 = 60000, the value sent to the service as the one-minute upload interval.
      */
-    public final static int ONE_MIN_IN_SECONDS = 1000 * 60;
+    public final static int ONE_MIN_IN_MILLIS = 1000 * 60;
 
     /**
      * 10 * 60000 = 600000.
      */
-    private final static int TEN_MIN_IN_SECONDS = 10 * ONE_MIN_IN_SECONDS;
+    private final static int TEN_MIN_IN_MILLIS = 10 * ONE_MIN_IN_MILLIS;
 
     /**
      * 60 * 60000 = 3600000.
      */
-    private final static int HOUR_IN_SECONDS = 60 * ONE_MIN_IN_SECONDS;
+    private final static int HOUR_IN_MILLIS = 60 * ONE_MIN_IN_MILLIS;
 
     private Context context;
 
@@ -188,7 +188,7 @@ public class DataUploader {
         else{
             if(failedUploadsNumber > 0){
                 Log.d("tagUpload", "LOGIN IS CORRECT. SET UPLOADING INTERVAL TO 60 SECONDS");
-                messageForServiceInt = ONE_MIN_IN_SECONDS;
+                messageForServiceInt = ONE_MIN_IN_MILLIS;
                 sendMessageInServiceForUploadingIntervalChanging(messageForServiceInt, context);
                 failedUploadsNumber = 0;
                 SharedPreferencesHelper.setFailedUploadsNumber(failedUploadsNumber, context);
@@ -198,12 +198,12 @@ public class DataUploader {
 
         if(failedUploadsNumber == 3){
             Log.d("tagUpload", "FAILED UPLOADS : 3 ");
-            messageForServiceInt = TEN_MIN_IN_SECONDS;
+            messageForServiceInt = TEN_MIN_IN_MILLIS;
             sendMessageInServiceForUploadingIntervalChanging(messageForServiceInt, context);
         }
         else if(failedUploadsNumber == 15){
             Log.d("tagUpload", "FAILED UPLOADS : 15");
-            messageForServiceInt = HOUR_IN_SECONDS;
+            messageForServiceInt = HOUR_IN_MILLIS;
             sendMessageInServiceForUploadingIntervalChanging(messageForServiceInt, context);
         }
 

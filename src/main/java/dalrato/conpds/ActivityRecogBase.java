@@ -434,9 +434,9 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 	}
 
 	@Override
-	public void afterRecognize(String code, Integer responseTime, String imagePath) {
+	public void afterRecognize(String code, Integer recogResLength, String imagePath) {
 		// The next screen is chosen from the new result, and this screen closes.
-		IntentHelper.checkRecogResAndOpenActivity(code, responseTime, imagePath, this);
+		IntentHelper.checkRecogResAndOpenActivity(code, recogResLength, imagePath, this);
 		m_dlgProgress.dismiss();
 		finish();
 	}
@@ -447,21 +447,21 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 	 * code asks the user, and OK still proceeds.
 	 */
 	void processValidateButtonPress() {
-		String o = getStringFromBar();
-		boolean isValidCode = CUtility.isValidOcrCode(o, 11);
+		String ocrCode = getStringFromBar();
+		boolean isValidCode = CUtility.isValidOcrCode(ocrCode, 11);
 		isCodeValid = isValidCode;
 		if (isCodeValid) {
 			// The success/failed copy only happens for an unchanged code. Edited codes get their
 			// failed-folder copy in createImageFile instead.
-			boolean recogResEqualsToExpected = o.equals(curentResultCode);
+			boolean recogResEqualsToExpected = ocrCode.equals(curentResultCode);
 			// unchanged results go to the success folder only when recognition was confident enough
 			if (!shouldBeCopiedToOcrFailure() && recogResEqualsToExpected)
 				if (getConfidence() > 83.0F)
-					copyToOcrFolder(CUtility.getSuccessPath(), o);
+					copyToOcrFolder(CUtility.getSuccessPath(), ocrCode);
 				else
-					copyToOcrFolder(CUtility.getFailedPath(), o);
+					copyToOcrFolder(CUtility.getFailedPath(), ocrCode);
 			processNextButtonPress();
-		} else if (ValidateOcrHelper.isSpecialCodeForValidationIgnoreEntered(o))
+		} else if (ValidateOcrHelper.isSpecialCodeForValidationIgnoreEntered(ocrCode))
 			processNextButtonPress();
 		else {
 			DialogHelper

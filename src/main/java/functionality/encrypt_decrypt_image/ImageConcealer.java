@@ -80,7 +80,7 @@ public class ImageConcealer {
      * and then the raw file bytes. Returns null if the path is not a file or every attempt fails.
      */
     public Bitmap decodeFile(String filePath) {
-        Log.d(TAG_CRYPTO, "Start decryptiodoren of file by path : " + filePath);
+        Log.d(TAG_CRYPTO, "Start decryption of file by path : " + filePath);
         Bitmap bitmap = null;
 
         File file = new File(filePath);

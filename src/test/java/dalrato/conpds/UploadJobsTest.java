@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadJobsTest extends AppTestBase {
 
     private static final String CODE = "CSQU 305438 3";
-    private static final long MINUTE = DataUploader.ONE_MIN_IN_SECONDS;
+    private static final long MINUTE = DataUploader.ONE_MIN_IN_MILLIS;
     private static final long DAY = 24 * 60 * MINUTE;
 
     private Application app;

@@ -1,10 +1,10 @@
 package dalrato.conpds.callbacks;
 
 /**
- * Receives the settings dialog's actions: OK with the chosen zoom level, and the request to send
- * logs.
+ * Receives the settings dialog's actions: OK with the server login check result, and the request
+ * to send logs.
  */
 public interface SettingsDlgCallback {
-    void processOkButton(int zoom);
+    void processOkButton(int loginResult);
     void sendLogsClicked();
 }

@@ -331,13 +331,13 @@ public class CrushFtpUtility {
      * The second argument is the auth token. Returns the HTTP code, or 0 if the request failed
      * before a response was read.
      */
-    public static int makeDirectory(String name_file, String user, String current_server) {
+    public static int makeDirectory(String name_file, String authToken, String current_server) {
         int code = 0;
         try {
             HttpRequest request = createRequest(current_server, HttpRequest.METHOD_POST);
-            prepareCookies(request, user);
+            prepareCookies(request, authToken);
             int substringIndex = 4;
-            String last_four_char = user.substring(user.length() - substringIndex);
+            String last_four_char = authToken.substring(authToken.length() - substringIndex);
             // The path always gets a leading '/'.
             String makeDirCookie = "command=makedir&path=/" + name_file + "&" + "c2f=" + last_four_char;
             request.getConnection().getOutputStream().write(makeDirCookie.getBytes("UTF8"));
@@ -350,16 +350,16 @@ public class CrushFtpUtility {
     }
 
     /**
-     * @param user - auth token
+     * @param authToken - auth token
      */
-    public static int deleteFile(String name_file, String user, String currentServerURL) {
+    public static int deleteFile(String name_file, String authToken, String currentServerURL) {
         int code = 0;
 
         try {
             HttpRequest request = createRequest(currentServerURL, HttpRequest.METHOD_POST);
-            prepareCookies(request, user);
+            prepareCookies(request, authToken);
             int substringIndex = 4;
-            String last_four_char = user.substring(user.length() - substringIndex);
+            String last_four_char = authToken.substring(authToken.length() - substringIndex);
 
             String deleteFileCookie = "command=delete&names="+name_file +"&" + "c2f=" + last_four_char;
             request.getConnection().getOutputStream().write(deleteFileCookie.getBytes("UTF8"));
@@ -375,13 +375,13 @@ public class CrushFtpUtility {
     /**
      * @param currentServerURL - for example http://203.0.113.21:8090
      */
-    private static int addKeywords(String keywordsForImagePath, String user, String currentServerURL, String keywords) {
+    private static int addKeywords(String keywordsForImagePath, String authToken, String currentServerURL, String keywords) {
         int code = 0;
         try {
             HttpRequest request = createRequest(currentServerURL, HttpRequest.METHOD_POST);
-            prepareCookies(request, user);
+            prepareCookies(request, authToken);
             int substringIndex = 4;
-            String last_four_char = user.substring(user.length() - substringIndex);
+            String last_four_char = authToken.substring(authToken.length() - substringIndex);
             Random random = new Random();
             double value = random.nextDouble();
             // %f prints six decimals in the default locale, e.g. 0.123457.

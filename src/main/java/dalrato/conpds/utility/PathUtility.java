@@ -25,10 +25,10 @@ public class PathUtility {
      *
      * @param ISOCode9511
      */
-    public static String makeDirForContainerNumberFullAndDate(String ISOCode9511, String containerNumberFull, String licensePlateDate) {
+    public static String makeDirForContainerNumberFullAndDate(String ISOCode9511, String containerNumberFull, String date) {
         // mkdir creates only the last level, so makeDirForContainerNumberFull must have run first.
         // The path is returned even if creation failed.
-        String absoluteDirectory = SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY + ISOCode9511 + "/" + containerNumberFull + "/" + licensePlateDate;
+        String absoluteDirectory = SeparatedConstants.STR_DEFAULT_ROOTDIRECTORY + ISOCode9511 + "/" + containerNumberFull + "/" + date;
         File makedirForContainerNumberFull = new File(absoluteDirectory);
         if (!makedirForContainerNumberFull.exists()) {
             makedirForContainerNumberFull.mkdir();

@@ -218,9 +218,9 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
     private void checkExifDataAndSetButtonsEnabling(final String path) {
         final String filePath = path;
         final File imageFile = new File(filePath);
-        final boolean isDib = repository.isCachedImage(imageFile.getPath());
+        final boolean isCached = repository.isCachedImage(imageFile.getPath());
 
-        if (isDib) {
+        if (isCached) {
             changeDrawingCapability(false, 0.5f);
         } else {
             final boolean isUsedForOcr = repository.isImageWasUsedForOCRRecognition(imageFile.getPath());
@@ -273,7 +273,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
                     .fromJson(FileUtils.readFileByPath(fileInfoByFileForUploadPath.getFileCanvasInfoPath()));
             DRAW_VIEW.setHistoryHolder(historyHolder);
         }
-        DRAW_VIEW.changeBitmapByPath(bitmapForDrawPanel);
+        DRAW_VIEW.changeBitmap(bitmapForDrawPanel);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
      */
     private static class SaveChangesTask extends AsyncTask<Void, Void, Void> {
         private Bitmap bitmapWithShapes = null;
-        private DrawShapesHistoryHolder drawHistoryArrayList;
+        private DrawShapesHistoryHolder drawHistoryHolder;
         private final String[] FILES_FOR_UPLOAD_ARRAY;
         private int positionOfFile;
         private ProgressDialog progressDialog;
@@ -520,7 +520,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
                     return;
                 }
                 bitmapWithShapes = DRAW_VIEW.getBitmapWithShapes();
-                drawHistoryArrayList = DRAW_VIEW.getHistoryHolder();
+                drawHistoryHolder = DRAW_VIEW.getHistoryHolder();
             } catch (java.lang.Error e) {
                 EvLog.d("Exception in GalleryFragment");
                 if (callback != null) callback.showError();
@@ -537,7 +537,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
             String filename = FILES_FOR_UPLOAD_ARRAY[positionOfFile];
             filename = path + filename;
             SaveBitmapProcessor bitmapProcessor = new SaveBitmapProcessor(filename, bitmapWithShapes,
-                    drawHistoryArrayList, sizesForBitmapAfterDownloading, context);
+                    drawHistoryHolder, sizesForBitmapAfterDownloading, context);
             final List<String> notes = getComments();
             // Comments are written to the repository only when there are some, so existing EXIF
             // comments are not cleared by an empty save.
@@ -556,7 +556,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
         }
 
         private List<String> getComments() {
-            return drawHistoryArrayList.getComments();
+            return drawHistoryHolder.getComments();
         }
 
         @Override

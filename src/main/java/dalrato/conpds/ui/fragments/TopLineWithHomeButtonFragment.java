@@ -31,9 +31,9 @@ public class TopLineWithHomeButtonFragment extends Fragment implements View.OnCl
      * top_line_fragment_with_home_button.
      */
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = paramLayoutInflater.inflate(R.layout.top_line_fragment_with_home_button, null);
+        View rootView = inflater.inflate(R.layout.top_line_fragment_with_home_button, null);
 
         //initialize control and views
         btnHome = (Button) rootView.findViewById(R.id.btnHome);
