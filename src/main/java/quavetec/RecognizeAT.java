@@ -68,7 +68,7 @@ public class RecognizeAT extends AsyncTask<Void,Void,Void> {
             try{confidence = new JSONObject(jsonResult).getString("confidence");} catch (Exception e) {e.printStackTrace();};
 
 
-            recogResCode = new String(recogResult);
+            recogResCode = recogResult;
 
             //to clear from null
             StringBuffer sb = new StringBuffer();

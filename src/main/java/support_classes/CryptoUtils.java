@@ -94,9 +94,7 @@ public class CryptoUtils {
             inputStream.read(inputBytes);
             inputStream.close();
 
-            byte[] outputBytes = cipher.doFinal(inputBytes);
-
-            return outputBytes;
+            return cipher.doFinal(inputBytes);
 
         } catch (NoSuchPaddingException | NoSuchAlgorithmException
                 | InvalidKeyException | BadPaddingException

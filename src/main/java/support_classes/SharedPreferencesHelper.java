@@ -86,14 +86,12 @@ public class SharedPreferencesHelper {
 
     public static String loadTextFromPreferences(String key, Context context) {
         SharedPreferences oPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String text = oPrefs.getString(key, SharedPreferencesHelper.EMPTY_VALUE);
-        return text;
+        return oPrefs.getString(key, SharedPreferencesHelper.EMPTY_VALUE);
     }
 
     public static Integer loadNumberFromPreferences(String key, Context context) {
         SharedPreferences oPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Integer number = oPrefs.getInt(key, SharedPreferencesHelper.EMPTY_NUMBER);
-        return number;
+        return oPrefs.getInt(key, SharedPreferencesHelper.EMPTY_NUMBER);
     }
 
 
@@ -102,14 +100,12 @@ public class SharedPreferencesHelper {
      */
     public static Integer getUploadingAlarmManagerInterval(Context context) {
         SharedPreferences oPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Integer number = oPrefs.getInt(BackgroundLoaderService.PREFERENCE_UPLOADING_INTERVAL, 1000 * 60);
-        return number;
+        return oPrefs.getInt(BackgroundLoaderService.PREFERENCE_UPLOADING_INTERVAL, 1000 * 60);
     }
 
     public static Integer getFailedUploadsNumber(Context context) {
         SharedPreferences oPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Integer number = oPrefs.getInt(BackgroundLoaderService.PREFERENCE_FAILED_UPLOADS_NUMBER, 0);
-        return number;
+        return oPrefs.getInt(BackgroundLoaderService.PREFERENCE_FAILED_UPLOADS_NUMBER, 0);
     }
 
     public static void setFailedUploadsNumber(int failedNum, Context context) {
@@ -147,8 +143,7 @@ public class SharedPreferencesHelper {
      * back.
      */
     public static Set<String> getSetString(Context ctx) {
-        Set<String> value = SharedPreferencesHelper.getSharedPrefs(ctx).getStringSet(MyApplication.LAST_SESSION_IMAGES, new HashSet<String>());
-        return value;
+        return SharedPreferencesHelper.getSharedPrefs(ctx).getStringSet(MyApplication.LAST_SESSION_IMAGES, new HashSet<String>());
     }
 
     /**

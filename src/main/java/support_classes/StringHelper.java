@@ -3,14 +3,12 @@ package support_classes;
 public class StringHelper {
 	public static String getStrWithOutBadSpaceASCI(String ocr_result) {
 		// the white space is represented by %20
-		String ocr_result_no_bad_spaces = ocr_result.replaceAll("%20", " ");
-		return ocr_result_no_bad_spaces;
+		return ocr_result.replaceAll("%20", " ");
 	}
 
 	public static String getStrWithOutBadLineASCI(String ocr_result) {
 		// the line is represented by -
-		String ocr_result_no_bad_lines = ocr_result.replaceAll("-", " ");
-		return ocr_result_no_bad_lines;
+		return ocr_result.replaceAll("-", " ");
 	}
 
 	/**

@@ -9,8 +9,6 @@ public class UploadStatusInPathEncoder {
      * "a/b.jpg" with true gives "a/b_1.jpg", and "a/b_0.jpg" gives "a/b_1.jpg".
      */
     public static String withUploadingStatus(String path, boolean statusForEncoding) {
-        String result = "";
-
         boolean containsUploadingStatus = RegexUtility.containsUploadingStatus(path);
 
         if(containsUploadingStatus) path = clearUploadingStatus(path);
@@ -22,14 +20,10 @@ public class UploadStatusInPathEncoder {
 
         String status = "_" + (statusForEncoding ? 1 : 0 );
 
-        result = pathWithoutExtension + status + fileExtension;
-
-        return result;
+        return pathWithoutExtension + status + fileExtension;
     }
 
     public static String clearUploadingStatus(String path){
-        String result;
-
         boolean containsUploadingStatus = RegexUtility.containsUploadingStatus(path);
 
         if(!containsUploadingStatus) return path;
@@ -38,9 +32,7 @@ public class UploadStatusInPathEncoder {
         // Removes the two status characters: "a/b_1.jpg" gives "a/b.jpg".
         int pathWithoutExtensionAndWithoutStatusLength = path.length() - fileExtension.length() - 2;
 
-        result = path.substring(0, pathWithoutExtensionAndWithoutStatusLength) + fileExtension;
-
-        return result;
+        return path.substring(0, pathWithoutExtensionAndWithoutStatusLength) + fileExtension;
     }
 
     public static boolean isUploaded(String path){

@@ -448,8 +448,7 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 	 */
 	void processValidateButtonPress() {
 		String ocrCode = getStringFromBar();
-		boolean isValidCode = CUtility.isValidOcrCode(ocrCode, 11);
-		isCodeValid = isValidCode;
+		isCodeValid = CUtility.isValidOcrCode(ocrCode, 11);
 		if (isCodeValid) {
 			// The success/failed copy only happens for an unchanged code. Edited codes get their
 			// failed-folder copy in createImageFile instead.
@@ -611,9 +610,8 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 	private String getPhotoPathFromContainerCode(String strDestPath, File f) {
 		String rawStr = strDestPath.replace(" ", "") + "_" + f.getName();
 		rawStr = RegexUtility.removeDuplicateContainerIdFix(rawStr);
-		String newPhotoPrefix = UploadStatusInPathEncoder
+		return UploadStatusInPathEncoder
 				.withUploadingStatus(rawStr, false);
-		return newPhotoPrefix;
 	}
 	
 	private void processNextButtonPress() {

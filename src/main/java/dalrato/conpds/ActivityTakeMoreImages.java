@@ -291,13 +291,11 @@ public class ActivityTakeMoreImages extends BaseFlashLiteActivity implements Vie
     }
 
     private String prepareLastPath() {
-        String result;
         File[] files = FileUtils.getFilesForUploadList(folderOfCase);
 
         // The last entry in the upload listing is taken as the latest image. A null or empty
         // listing gives null.
-        result = files == null || files.length == 0 ? null : files[files.length - 1].getPath();
-        return result;
+        return files == null || files.length == 0 ? null : files[files.length - 1].getPath();
     }
 
     private void checkImagesCountAndSetInTextView() {

@@ -85,9 +85,7 @@ public class ImageConcealer {
 
         File file = new File(filePath);
 
-        File f = new File(filePath);
-
-        if (!f.isFile()) {
+        if (!file.isFile()) {
             Log.d(TAG_CRYPTO, filePath + " is not file");
             return null;
         }

@@ -181,7 +181,7 @@ public class ExifWriter {
     private String dec2DMS(double coord) {
         // The sign is dropped because the hemisphere is carried by the separate ref tag.
         coord = coord > 0 ? coord : -coord;
-        String output = "", degrees = "", minutes = "", seconds = "";
+        String degrees = "", minutes = "", seconds = "";
 
         String sdegrees;
         String sminutes;
@@ -204,8 +204,7 @@ public class ExifWriter {
         val = (int) (coord * 60000);
         sseconds = Integer.toString(val);
         seconds = sseconds + "/1000";
-        output = degrees + "," + minutes + "," + seconds;
-        return output;
+        return degrees + "," + minutes + "," + seconds;
     }
 
     public static String getDeviceName() {

@@ -471,7 +471,7 @@ public class CUtility {
         // the date is 18px.
         rectTotalWidth += 20;
 
-        canvas.drawRect((float) offsetX, (float) (offsetY), (float) rectTotalWidth, (float) height, fillRect);
+        canvas.drawRect(offsetX, offsetY, rectTotalWidth, height, fillRect);
 
         fillRect.setColor(Color.WHITE);
 
@@ -479,12 +479,12 @@ public class CUtility {
         float xStartPositionOfContNumberText = offsetX + (rectTotalWidth - widthOfContNumber)/2;
         // Here widthSeparator / 2 is integer division and equals 1. The baseline is 5 + 30 - 1 - 2
         // = 32, in the upper half of the 60px box.
-        float yStartPositionOfContNumberText = offsetY + (float)height * 0.5f - widthSeparator / 2 - 2;
+        float yStartPositionOfContNumberText = offsetY + height * 0.5f - widthSeparator / 2 - 2;
         canvas.drawText(text, xStartPositionOfContNumberText, yStartPositionOfContNumberText, fillRect);
 
         float xStartPositionOfDateText = offsetX + (rectTotalWidth - widthOfDate)/2;
         // The date baseline is 5 + 30 - 1 + 17 = 51, below the container number.
-        float yStartPositionOfDate = (float)(offsetY + height * 0.5f - widthSeparator / 2 + 17);
+        float yStartPositionOfDate = offsetY + height * 0.5f - widthSeparator / 2 + 17;
         canvas.drawText(strDate, xStartPositionOfDateText, yStartPositionOfDate, tp);
 
     }

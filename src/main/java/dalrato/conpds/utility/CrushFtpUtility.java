@@ -215,8 +215,7 @@ public class CrushFtpUtility {
      */
     public static String getConfig(String authToken, String currentServer, Context context) {
         try {
-            String url = currentServer;
-            HttpRequest request = createRequest(url, HttpRequest.METHOD_GET);
+            HttpRequest request = createRequest(currentServer, HttpRequest.METHOD_GET);
             prepareCookies(request, authToken);
             setUserAgent(context, request);
             String body = request.body();

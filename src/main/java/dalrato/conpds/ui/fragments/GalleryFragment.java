@@ -216,8 +216,7 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
      * full drawing.
      */
     private void checkExifDataAndSetButtonsEnabling(final String path) {
-        final String filePath = path;
-        final File imageFile = new File(filePath);
+        final File imageFile = new File(path);
         final boolean isCached = repository.isCachedImage(imageFile.getPath());
 
         if (isCached) {
@@ -393,7 +392,6 @@ public class GalleryFragment extends Fragment implements LeftRightGestureListene
 
     private void processUndoButtonPress() {
         if (DRAW_VIEW == null) return;
-        final int extraButtonVisibility = btExtra.getVisibility();
         DRAW_VIEW.onClickUndo();
         DRAW_VIEW.setSelectedOption(DrawOption.noSpecifiedOption());
         activeButtonId = -1;
