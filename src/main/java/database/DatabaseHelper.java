@@ -277,7 +277,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 String path = iterator.next().getKey();
                 String simplePath = path;
                 if (path.contains("/")) {
-                    simplePath = path.substring(0, path.lastIndexOf("/")) + "/.clear_" + path.substring(path.lastIndexOf("/") + 1);
+                    simplePath = path.substring(0, path.lastIndexOf("/")) + "/" + FileUtils.PREFIX_FOR_CLEAR_FILE + path.substring(path.lastIndexOf("/") + 1);
                 }
                 if (!new File(path).exists() && !new File(simplePath).exists() && path.contains(".")) {
                     boolean isExistFile = false;

@@ -90,13 +90,13 @@ public class RecognizeAT extends AsyncTask<Void,Void,Void> {
             if (recogResCode.length() != rLimit) {
                 recogResLength = 0;
             } else
-                recogResLength = 11;
+                recogResLength = rLimit;
 
             //записываем в гл объект последнюю длину распознавнного
             myApp.gRecogResultLength = recogResLength;
 
             // если все нормально букв 4+цифры7, то добавляем в распоз коде пробелы
-            if (recogResLength==11){
+            if (recogResLength==rLimit){
                 // Example: "ABCD1234567" becomes "ABCD 123456 7". Offset 11 counts the space
                 // already inserted at 4.
                 StringBuilder temp = new StringBuilder(recogResCode);

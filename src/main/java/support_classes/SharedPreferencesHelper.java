@@ -155,8 +155,7 @@ public class SharedPreferencesHelper {
     }
 
     private static SharedPreferences getSharedPrefs(Context context){
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(MyApplication.SHARED_NAME , 0);
+        return context.getSharedPreferences(MyApplication.SHARED_NAME , Context.MODE_PRIVATE);
     }
 
     /**

@@ -429,7 +429,7 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 
 	@Override
 	public void beforeRecognize() {
-		m_dlgProgress.show(2);
+		m_dlgProgress.show(CProgressDlg.RECOG_VIEW);
 		LogHelper.appendLog(LogConstants.recogStart);
 	}
 
@@ -519,7 +519,7 @@ public abstract class ActivityRecogBase extends BaseFlashLiteActivity
 				myApp.gRecogResultCode = "";
 				MemoryHelper.recycleImageView(ivFromRecog);
 				intent = new Intent(this, HCameraActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, MENU_CAMERA);
 				LogHelper.appendLog(LogConstants.retake);
 			} catch (Exception e) {
 				e.printStackTrace();

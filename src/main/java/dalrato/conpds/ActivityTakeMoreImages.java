@@ -101,7 +101,7 @@ public class ActivityTakeMoreImages extends BaseFlashLiteActivity implements Vie
             ivAdditional.setOnClickListener(this);
 
             Intent intent = getIntent();
-            dateOfCase = intent.getStringExtra("date-of-case");
+            dateOfCase = intent.getStringExtra(CConstant.DATE_OF_CASE);
             folderOfCase = CUtility.getFilePathFromRecogResult(dateOfCase, MyApplication.gRecogResultCode);
 
             // Without a date extra, today's date is used in yyyy-MM-dd form.

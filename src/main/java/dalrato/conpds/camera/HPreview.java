@@ -227,8 +227,8 @@ public class HPreview extends SurfaceView implements SurfaceHolder.Callback {
                 return;
             }
             List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains("auto")) {
-                parameters.setFocusMode("auto");
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 LogHelper.appendLog("Camera support focus");
             } else {
                 LogHelper.appendLog("Camera NOT support focus");

@@ -49,7 +49,7 @@ import dalrato.conpds.doc.MyApplication;
 public class CUtility {
     public static String[] characters = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     public static int[] arrIndex = new int[]{10, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 34, 35, 36, 37, 38};
-    private static Logger logger = Logger.getLogger("global");
+    private static Logger logger = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME);
 
     /**
      * Builds a 9-character id: 5 chars of ANDROID_ID plus 4 MAC chars when both MAC parts are 2
@@ -412,7 +412,7 @@ public class CUtility {
             MyApplication.exifRepository().add(itemCaptureDate, file.getPath());
 
         } catch (Exception e) {
-            Log.d("tg-ex","Exception during exif data saving: " + e.getMessage());
+            Log.d(CConstant.TG_EX,"Exception during exif data saving: " + e.getMessage());
         }
 
 

@@ -169,14 +169,14 @@ public class CSettingDlg extends Dialog implements TextWatcher,View.OnClickListe
 	{
 		// 1 means connected and closes the dialog, 2 means device not authorized, and 3 means
 		// connection error. Any other value shows no toast.
-		if(success == 1){
+		if(success == CrushFtpUtility.LOGIN_SUCCESS){
 			ToastHelper.doInUIThread(activity.getString(R.string.t_tst_server_connected), activity);
 			dismiss();
 		}
-		else if (success == 2)
+		else if (success == CrushFtpUtility.LOGIN_FAILURE)
 		{
 			ToastHelper.doInUIThread(activity.getString(R.string.t_tst_device_id_not_authorized), activity);
-		} else if (success == 3){
+		} else if (success == CrushFtpUtility.LOGIN_EXCEPTION){
 			ToastHelper.doInUIThread(activity.getString(R.string.t_tst_connection_exception), activity);			
 		}
 		// Reached for every result code, including failures.
