@@ -113,17 +113,7 @@ public class FileUtils {
      * Same copy as the File overload, taking paths.
      */
     public static void copyFile(String srcFilePath, String destFilePath) throws IOException {
-        File srcFile = new File(srcFilePath);
-        File destFile = new File(destFilePath);
-        try (InputStream oInStream = new FileInputStream(srcFile);
-             OutputStream oOutStream = new FileOutputStream(destFile)) {
-            // Transfer bytes from in to out
-            byte[] oBytes = new byte[1024];
-            int nLength;
-            while ((nLength = oInStream.read(oBytes)) > 0) {
-                oOutStream.write(oBytes, 0, nLength);
-            }
-        }
+        copyFile(new File(srcFilePath), new File(destFilePath));
     }
 
 
